@@ -1,0 +1,5 @@
+package com.jalvodex.documentation.update;
+
+interface TaskCallBack {
+    void done();
+}
