@@ -1,6 +1,9 @@
 package com.jalvodex.message.repository.db.entity;
 
 import androidx.annotation.NonNull;
+import androidx.room.Entity;
+import androidx.room.Ignore;
+import androidx.room.PrimaryKey;
 
 import com.jalvodex.message.R;
 import com.jalvodex.message.constant.FileState;
@@ -14,7 +17,10 @@ import tellh.com.recyclertreeview_lib.LayoutItemType;
 /**
  * Tree node for the message list; a non-null data list holds its child nodes.
  */
+@Entity(tableName = "info_message")
 public class InfoMessage implements LayoutItemType {
+    @PrimaryKey
+    @NonNull
     private String id;
     private String boardId;
     private String text;
@@ -23,8 +29,12 @@ public class InfoMessage implements LayoutItemType {
     private String filePath;
     private FileState state;
     private boolean isNew;
+    @Ignore
     private List<InfoMessage> data;
     private boolean isInFolder;
+
+    public InfoMessage() {
+    }
 
     public InfoMessage(String id, String boardId, String text, String url, String name, String filePath, FileState state, boolean isNew, List<InfoMessage> data, boolean isInFolder) {
         this.id = id;
@@ -63,7 +73,7 @@ public class InfoMessage implements LayoutItemType {
     }
 
     public String getId() {
-        return boardId;
+        return id;
     }
 
     /**

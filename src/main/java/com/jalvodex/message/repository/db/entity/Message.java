@@ -1,5 +1,10 @@
 package com.jalvodex.message.repository.db.entity;
 
+import androidx.annotation.NonNull;
+import androidx.room.Entity;
+import androidx.room.Ignore;
+import androidx.room.PrimaryKey;
+
 import com.google.gson.annotations.SerializedName;
 
 import org.apache.commons.lang3.StringUtils;
@@ -8,12 +13,15 @@ import org.apache.commons.lang3.StringUtils;
  * Equality depends on sendId, description, isSend and isNew only; message_id and the timestamps do
  * not take part.
  */
+@Entity(tableName = "message")
 public class Message {
 
     /**
      * JSON "send_id" and "id" map to these fields; the other fields use their own names as JSON
      * keys.
      */
+    @PrimaryKey
+    @NonNull
     @SerializedName("send_id")
     private String sendId;
     @SerializedName("id")
@@ -25,6 +33,7 @@ public class Message {
     private long dateTimestamp;
     private long receivedDateTimestamp;
     private String description;
+    @Ignore
     private int status;
     private double latitude;
     private double longitude;
