@@ -1234,9 +1234,11 @@ public class DataRepository {
 					continue;
 				}
 				Integer counter = 0;
+				String groupId = message.getSenderType().equals("0") ?
+						message.getFromUserId() : message.getSenderType();
 				// Messenger
-				if (senderIdCounterMap.containsKey(message.getFromUserId())) {
-					counter = senderIdCounterMap.get(message.getFromUserId());
+				if (senderIdCounterMap.containsKey(groupId)) {
+					counter = senderIdCounterMap.get(groupId);
 				}
 				counter++;
 				// Sender type "0" groups by the sender's user id. Any other sender type groups by
@@ -1247,7 +1249,7 @@ public class DataRepository {
 					senderIdCounterMap.put(message.getSenderType(), counter);
 				}
 
-				if (senderIdMessagesMap.get(message.getFromUserId()) != null) {
+				if (senderIdMessagesMap.get(groupId) != null) {
 					if (!message.getSenderType().equals("0")) {
 						Objects.requireNonNull(senderIdMessagesMap.get(message.getSenderType()))
 								.add(message);

@@ -1,0 +1,4 @@
+package com.jalvodex.message.repository.net.response;
+
+public class LogoutResponse extends BaseResponse {
+}

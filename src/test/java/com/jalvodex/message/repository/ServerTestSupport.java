@@ -1,0 +1,92 @@
+package com.jalvodex.message.repository;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import androidx.lifecycle.LiveData;
+import androidx.work.Configuration;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+
+import com.jalvodex.message.repository.db.AppDatabase;
+import com.jalvodex.message.repository.net.retrofit.Resource;
+import com.jalvodex.message.util.ServerSetting;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.concurrent.FutureTask;
+
+import stubserver.StubServer;
+
+/**
+ * Starts the server stand-in and points the server setting at it, gives each test a fresh
+ * repository, database and WorkManager, and waits for background work.
+ */
+public final class ServerTestSupport {
+    private ServerTestSupport() {
+    }
+
+    public static StubServer startServer(Context context) throws Exception {
+        StubServer server = StubServer.start(0);
+        System.setProperty(ServerSetting.PROPERTY, server.getBaseUrl());
+        resetStatic(DataRepository.class, "INSTANCE");
+        resetStatic(AppDatabase.class, "INSTANCE");
+        Configuration configuration = new Configuration.Builder()
+                .setExecutor(Executors.newSingleThreadExecutor()).setTaskExecutor(Runnable::run).build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(context, configuration,
+                new WorkManagerTaskExecutor(configuration.getTaskExecutor()), true));
+        return server;
+    }
+
+    private static void resetStatic(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    public static <T> Resource<T> await(LiveData<Resource<T>> liveData) {
+        liveData.observeForever(resource -> {
+        });
+        waitUntil(() -> liveData.getValue() != null && liveData.getValue().status != Resource.Status.LOADING);
+        return liveData.getValue();
+    }
+
+    public static <T> T valueOf(LiveData<T> liveData) {
+        liveData.observeForever(value -> {
+        });
+        waitUntil(() -> liveData.getValue() != null);
+        return liveData.getValue();
+    }
+
+    public static void waitUntil(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    fail("timed out");
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Runs the query on the repository's database thread, after the work queued there.
+     */
+    public static <T> T onDisk(DataRepository repository, Callable<T> query) {
+        FutureTask<T> task = new FutureTask<>(query);
+        repository.getExecutors().diskIO().execute(task);
+        try {
+            return task.get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
