@@ -64,7 +64,7 @@ public class DateUtils {
         return calendar.getTime();
     }
 
-    private static Calendar startOfToday() {
+    public static Calendar startOfToday() {
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);

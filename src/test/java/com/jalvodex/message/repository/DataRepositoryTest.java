@@ -25,6 +25,7 @@ import com.jalvodex.message.repository.db.entity.File;
 import com.jalvodex.message.repository.db.entity.Message;
 import com.jalvodex.message.repository.db.entity.MessageWithFiles;
 import com.jalvodex.message.repository.db.entity.Receiver;
+import com.jalvodex.message.repository.db.entity.TrafficDay;
 import com.jalvodex.message.repository.net.retrofit.Resource;
 import com.jalvodex.message.repository.prefs.AccountUtils;
 import com.jalvodex.message.repository.prefs.PrimumUtils;
@@ -88,6 +89,9 @@ public class DataRepositoryTest {
         assertEquals(4, contacts.size());
         assertTrue(contacts.contains("102") && contacts.contains("1"));
         assertEquals(3, valueOf(repository.getStatusActionList("WORK")).size());
+        // the day's traffic counts both requests
+        TrafficDay today = onDisk(repository, () -> db.trafficDao().getTrafficDayList(0, Long.MAX_VALUE)).get(0);
+        assertTrue(today.getSentBytes() > 0 && today.getReceivedBytes() > 0);
     }
 
     @Test

@@ -9,6 +9,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.jalvodex.btsphotolibrary.utils.PreferenceUtilPhoto;
+import com.jalvodex.maps.utils.PreferenceUtilMap;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,8 +29,10 @@ public class PreferencesTest {
         assertFalse(PrimumUtils.isPrimum(context));
         PrimumUtils.setMenuType(context, "short");
         assertTrue(PrimumUtils.isPrimum(context));
+        assertTrue(PreferenceUtilPhoto.isPrimum(context) && PreferenceUtilMap.isPrimum(context));
         PrimumUtils.setMenuType(context, "full");
         assertFalse(PrimumUtils.isPrimum(context));
+        assertFalse(PreferenceUtilPhoto.isPrimum(context) || PreferenceUtilMap.isPrimum(context));
         PrimumUtils.setMenuType(context, null);
         assertFalse(PrimumUtils.isPrimum(context));
     }

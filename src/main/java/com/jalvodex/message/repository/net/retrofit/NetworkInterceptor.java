@@ -7,10 +7,10 @@ import androidx.annotation.NonNull;
 import com.jalvodex.message.repository.AppExecutors;
 import com.jalvodex.message.repository.db.AppDatabase;
 import com.jalvodex.message.util.ConnectionUtils;
+import com.jalvodex.message.util.DateUtils;
 import com.jalvodex.message.util.ServerSetting;
 
 import java.io.IOException;
-import java.util.Calendar;
 
 import okhttp3.Interceptor;
 import okhttp3.Request;
@@ -41,25 +41,16 @@ public class NetworkInterceptor implements Interceptor {
         request = request.newBuilder().url(ServerSetting.apply(request.url().toString())).build();
         Response response = chain.proceed(request);
 
-        long sent = request.headers().byteCount()
+        long sent = request.url().toString().length() + request.headers().byteCount()
                 + (request.body() != null ? Math.max(request.body().contentLength(), 0) : 0);
         long received = response.headers().byteCount()
                 + (response.body() != null ? Math.max(response.body().contentLength(), 0) : 0);
-        long day = startOfToday();
+        long day = DateUtils.startOfToday().getTimeInMillis();
         executors.diskIO().execute(() -> database.runInTransaction(() -> {
             database.trafficDao().insertDay(day);
             database.trafficDao().addTraffic(day, sent, received);
         }));
         return response;
-    }
-
-    private static long startOfToday() {
-        Calendar calendar = Calendar.getInstance();
-        calendar.set(Calendar.HOUR_OF_DAY, 0);
-        calendar.set(Calendar.MINUTE, 0);
-        calendar.set(Calendar.SECOND, 0);
-        calendar.set(Calendar.MILLISECOND, 0);
-        return calendar.getTimeInMillis();
     }
 
     public static class NoConnectivityException extends IOException {
