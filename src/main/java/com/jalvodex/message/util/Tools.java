@@ -60,7 +60,7 @@ public class Tools {
         photoView.setVisibility(View.VISIBLE);
         shortNameView.setVisibility(View.GONE);
         Glide.with(context)
-                .load(PHOTO_URL + photoId + "&token=" + AccountUtils.getToken(context))
+                .load(ServerSetting.apply(PHOTO_URL + photoId + "&token=" + AccountUtils.getToken(context)))
                 .apply(RequestOptions.circleCropTransform())
                 .listener(new RequestListener<Drawable>() {
                     @Override
