@@ -147,31 +147,10 @@ public final class StubServer {
         return b == null ? null : b.clone();
     }
 
-    public synchronized String getUserId(String login) { Account a = byLogin(login); return a == null ? null : a.id; }
-
-    /** deviceInfo / gcmId last sent by the account's login or registerDeviceInfo. */
-    public synchronized String getDeviceInfo(String login) { Account a = byLogin(login); return a == null ? null : a.deviceInfo; }
-    public synchronized String getGcmId(String login) { Account a = byLogin(login); return a == null ? null : a.gcmId; }
-
     /** Whether the account holds at least one valid token. */
     public synchronized boolean isLoggedIn(String login) {
         Account a = byLogin(login);
         return a != null && tokens.containsValue(a.id);
-    }
-
-    /**
-     * Stores a text message from an account as if its app had uploaded it (same path as the
-     * multipart upload). to = a user id, or "1"/"2" for the office/mechanic group.
-     */
-    public synchronized Msg sendMessage(String fromLogin, String to, String description) {
-        Account a = byLogin(fromLogin);
-        if (a == null) throw new IllegalArgumentException("unknown login " + fromLogin);
-        Map<String, String> f = new HashMap<>();
-        f.put("to", to);
-        f.put("description", description);
-        f.put("id", "srv-" + UUID.randomUUID());
-        Msg m = storeUpload(a, f, null, null);
-        return GSON.fromJson(GSON.toJson(m), Msg.class);
     }
 
     // ---- HTTP
