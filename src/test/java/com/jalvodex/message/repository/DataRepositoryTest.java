@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -30,6 +31,7 @@ import com.jalvodex.message.repository.net.retrofit.Resource;
 import com.jalvodex.message.repository.prefs.AccountUtils;
 import com.jalvodex.message.repository.prefs.PrimumUtils;
 import com.jalvodex.message.worker.WorkManagerHelper;
+import com.jalvodex.message.worker.sync.SyncHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -165,6 +167,20 @@ public class DataRepositoryTest {
         assertEquals(FileState.DOWNLOADED, downloaded.getState());
         assertEquals(new String(server.getFileBytes("files/1/instruction.txt"), StandardCharsets.UTF_8),
                 new String(Files.readAllBytes(new java.io.File(downloaded.getPath()).toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void intervalsUnderFifteenMinutesSyncByAlarm() {
+        assertEquals(Resource.Status.SUCCESS, await(repository.login("driver", "driver1", "")).status);
+        AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+
+        AccountUtils.setDataUpdate(context, "60");
+        SyncHelper.onRefreshIntervalChanged(context);
+        waitUntil(() -> shadowOf(alarms).getNextScheduledAlarm() != null);
+
+        AccountUtils.setDataUpdate(context, "900");
+        SyncHelper.onRefreshIntervalChanged(context);
+        waitUntil(() -> shadowOf(alarms).getNextScheduledAlarm() == null);
     }
 
     @Test
