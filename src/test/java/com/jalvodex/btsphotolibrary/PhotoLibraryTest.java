@@ -1,6 +1,7 @@
 package com.jalvodex.btsphotolibrary;
 
 import static com.jalvodex.message.repository.ServerTestSupport.waitUntil;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -19,6 +22,7 @@ import android.provider.MediaStore;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.preference.ListPreference;
 import androidx.preference.PreferenceFragmentCompat;
 
@@ -36,22 +40,31 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoLibraryTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         grantCameraAndInstallCameraApp(context);
     }
 
     /**
      * The host has no camera app: one is registered for ACTION_IMAGE_CAPTURE and answered by
-     * answerCamera.
+     * answerCamera. FileProvider keeps its roots in a static cache across tests, while each test
+     * has its own directories, so the cache is emptied.
      */
-    public static void grantCameraAndInstallCameraApp(Context context) {
+    public static void grantCameraAndInstallCameraApp(Context context) throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
@@ -123,5 +136,58 @@ public class PhotoLibraryTest {
         assertEquals(600, size(photo.getImagePath())[1]);
         // the camera's own file is gone once compressed
         assertEquals(1, new File(FileUtils.getFilePath(context)).listFiles(File::isFile).length);
+    }
+
+    private String savedPhoto() throws Exception {
+        File picture = new File(FileUtils.getTmpFilePath(context), "photo.webp");
+        picture.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.WEBP, 90, out);
+        }
+        return picture.getPath();
+    }
+
+    @Test
+    public void aNameThatIsEmptyOrHasOtherSignsIsRefused() throws Exception {
+        SavePhotoActivity saveScreen = openSaveScreen(SavePhotoActivity.newInstance(context,
+                new FileInfo(savedPhoto(), "photo.webp")));
+        EditText name = saveScreen.findViewById(R.id.etFileName);
+        assertEquals("photo", name.getText().toString());
+
+        name.setText("");
+        saveScreen.findViewById(R.id.ibSaveImage).performClick();
+        assertEquals("Имя файла не может быть пустым", ShadowToast.getTextOfLatestToast());
+        name.setText("photo.jpg");
+        saveScreen.findViewById(R.id.ibSaveImage).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Недопустимое имя файла"));
+        assertFalse(saveScreen.isFinishing());
+    }
+
+    @Test
+    public void theViewerOpensASavedPhotoSavesItToTheGalleryAndSharesIt() throws Exception {
+        String path = savedPhoto();
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        FileUtils.openFile(caller, path);
+        Intent open = shadowOf(caller).getNextStartedActivity();
+        assertEquals(PhotoActivity.class.getName(), open.getComponent().getClassName());
+
+        PhotoActivity viewer = Robolectric.buildActivity(PhotoActivity.class, open).setup().get();
+        com.github.chrisbanes.photoview.PhotoView image = viewer.findViewById(R.id.imageView);
+        waitUntil(() -> image.getDrawable() != null);
+        assertTrue(shadowOf(viewer).clickMenuItem(R.id.save_to_gallery));
+        assertEquals(context.getString(R.string.saved_to_gallery), ShadowToast.getTextOfLatestToast());
+        try (Cursor gallery = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Images.Media._ID}, null, null, null)) {
+            assertTrue(gallery.moveToFirst());
+            Uri copy = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.getLong(0));
+            try (InputStream in = context.getContentResolver().openInputStream(copy)) {
+                assertArrayEquals(Files.readAllBytes(new File(path).toPath()), in.readAllBytes());
+            }
+        }
+        assertTrue(shadowOf(viewer).clickMenuItem(R.id.share));
+        Intent share = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertEquals(new File(path).length(), viewer.getContentResolver().openAssetFileDescriptor(stream, "r").getLength());
     }
 }

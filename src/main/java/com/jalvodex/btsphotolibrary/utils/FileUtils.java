@@ -21,6 +21,8 @@ import com.jalvodex.btsphotolibrary.R;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -325,9 +327,9 @@ public class FileUtils {
     }
 
     /**
-     * Adds a MediaStore row pointing at the existing file through DATA; the file itself is not
-     * copied. Every exception is swallowed, and the toast appears only when insert returns without
-     * throwing.
+     * Below Android 10 adds a MediaStore row pointing at the existing file through DATA; from
+     * Android 10 on, where DATA is refused, the gallery gets a copy of the file. Every exception is
+     * swallowed, and the toast appears only when the gallery took the file without throwing.
      */
     public static void saveFileToGallery(Context context, String filePath) {
         if (filePath == null || filePath.isEmpty())
@@ -335,6 +337,18 @@ public class FileUtils {
         try {
             File file = new File(filePath);
             if (file.exists()) {
+                ContentResolver cr = context.getContentResolver();
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    ContentValues copy = new ContentValues();
+                    copy.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
+                    copy.put(MediaStore.Images.Media.MIME_TYPE,
+                            MimeTypeMap.getSingleton().getMimeTypeFromExtension(getFileExtension(file.getName())));
+                    try (OutputStream out = cr.openOutputStream(cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, copy))) {
+                        Files.copy(file.toPath(), out);
+                    }
+                    Toast.makeText(context, R.string.saved_to_gallery, Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 ContentValues image = new ContentValues();
                 image.put(MediaStore.Images.Media.TITLE, "Photo");
@@ -353,7 +367,6 @@ public class FileUtils {
 
                 image.put(MediaStore.Images.ImageColumns.DATA, filePath);
 
-                ContentResolver cr = context.getContentResolver();
                 cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
 
                 Toast.makeText(context, R.string.saved_to_gallery, Toast.LENGTH_SHORT).show();
