@@ -107,7 +107,7 @@ public class PhotoLibraryTest {
     }
 
     @Test
-    public void aCapturedPhotoIsCompressedAsChosenInSettingsAndNamedAsTyped() throws Exception {
+    public void aCapturedPhotoIsCompressedAsChosenInSettingsTurnedAndNamedAsTyped() throws Exception {
         ActivitySettingsPhoto settings = Robolectric.buildActivity(ActivitySettingsPhoto.class).setup().get();
         PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) settings.getSupportFragmentManager()
                 .findFragmentById(android.R.id.content);
@@ -123,6 +123,7 @@ public class PhotoLibraryTest {
         answerCamera(camera, 1600, 1200);
         Intent save = shadowOf(camera).getNextStartedActivityForResult().intent;
         SavePhotoActivity saveScreen = openSaveScreen(save);
+        shadowOf(saveScreen).clickMenuItem(R.id.action_rotate_right);
         ((EditText) saveScreen.findViewById(R.id.etFileName)).setText("Склад 1");
         saveScreen.findViewById(R.id.ibSaveImage).performClick();
         assertTrue(saveScreen.isFinishing());
@@ -131,9 +132,9 @@ public class PhotoLibraryTest {
         assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
         FileInfo photo = shadowOf(camera).getResultIntent().getParcelableExtra(CameraDefaultActivity.KEY_CAPTURED_IMAGE);
         assertEquals(FileUtils.getFilePath(context) + "Склад 1.webp", photo.getImagePath());
-        // HIGH keeps at most 500 px on the short side by halving: 1600x1200 becomes 800x600
-        assertEquals(800, size(photo.getImagePath())[0]);
-        assertEquals(600, size(photo.getImagePath())[1]);
+        // HIGH halves while the short side stays over 500 px: 1600x1200 becomes 800x600, turned
+        assertEquals(600, size(photo.getImagePath())[0]);
+        assertEquals(800, size(photo.getImagePath())[1]);
         // the camera's own file is gone once compressed
         assertEquals(1, new File(FileUtils.getFilePath(context)).listFiles(File::isFile).length);
     }
