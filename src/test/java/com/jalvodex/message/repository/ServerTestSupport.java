@@ -35,7 +35,11 @@ public final class ServerTestSupport {
         System.setProperty(ServerSetting.PROPERTY, server.getBaseUrl());
         resetStatic(DataRepository.class, "INSTANCE");
         resetStatic(AppDatabase.class, "INSTANCE");
+        // The process is named: Robolectric leaves ApplicationInfo.processName null once the
+        // manifest's application has meta-data, and WorkManager would then take this for a
+        // secondary process and schedule nothing.
         Configuration configuration = new Configuration.Builder()
+                .setDefaultProcessName(context.getPackageName())
                 .setExecutor(Executors.newSingleThreadExecutor()).setTaskExecutor(Runnable::run).build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(context, configuration,
                 new WorkManagerTaskExecutor(configuration.getTaskExecutor()), true));

@@ -4,8 +4,8 @@ import android.app.IntentService;
 import android.content.Intent;
 
 import com.jalvodex.maps.services.search.model.AddressItem;
-import com.jalvodex.maps.utils.AccountUtils;
-import com.jalvodex.maps.utils.ConnectionUtils;
+import com.jalvodex.message.repository.prefs.AccountUtils;
+import com.jalvodex.message.util.ConnectionUtils;
 import com.google.gson.Gson;
 
 import java.io.BufferedReader;

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 
 import com.jalvodex.maps.ui.map.mapviewmanager.GoogleMapViewManager;
 import com.jalvodex.maps.ui.map.mapviewmanager.IMapViewManager;
-import com.jalvodex.maps.utils.AppUtils;
+import com.jalvodex.maps.utils.LocationUtils;
 import com.jalvodex.maps.utils.MapFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -85,7 +85,7 @@ public class MyGoogleMapFragment extends SupportMapFragment implements IMapFragm
         }
 
         // Without Play Services no map is requested, so getMapViewManager() stays null.
-        if (AppUtils.checkPlayServices(getActivity())) {
+        if (LocationUtils.checkGooglePlayServices(getActivity())) {
 
             if (mapType != null) {
                 switch (mapType) {
