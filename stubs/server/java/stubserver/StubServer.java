@@ -173,6 +173,8 @@ public final class StubServer {
                 sendJson(ex, upload(ex.getRequestHeaders().getFirst("Content-Type"), body));
             } else if (path.equals("/info/documentation_get_data.php")) {
                 sendJson(ex, docs(q));
+            } else if (path.startsWith("/android_maplib_maps/")) {
+                sendBytes(ex, mapFile(path.substring(path.lastIndexOf('/') + 1)));
             } else if (path.startsWith("/files/")) {
                 sendBytes(ex, getFileBytes(path.substring(1)));
             } else {
@@ -186,6 +188,16 @@ public final class StubServer {
             }
         } finally {
             ex.close();
+        }
+    }
+
+    /**
+     * Offline map files (maps/ beside the seed): belarus.map, a mapsforge file of a small area
+     * round Minsk, and eurasia.sqlite, an osmdroid tile archive of plain tiles. Null when unknown.
+     */
+    private static byte[] mapFile(String name) throws IOException {
+        try (InputStream in = StubServer.class.getResourceAsStream("/stubserver/maps/" + name)) {
+            return in == null ? null : in.readAllBytes();
         }
     }
 

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.jalvodex.maps.R;
 import com.jalvodex.maps.utils.PreferenceUtilMap;
+import com.jalvodex.message.util.ServerSetting;
 
 import java.io.File;
 
@@ -76,7 +77,7 @@ public class DownloadFileService extends IntentService {
                 Toast.makeText(this, "Файл не существует", Toast.LENGTH_SHORT).show();
         }
         if (netInfo != null && netInfo.isConnected()) {
-            Uri Download_Uri = Uri.parse(adress);
+            Uri Download_Uri = Uri.parse(ServerSetting.apply(adress));
             DownloadManager.Request request = new DownloadManager.Request(Download_Uri);
             //Restrict the types of networks over which this download may proceed.
             int downloadType;

@@ -5,7 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -16,6 +18,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.jalvodex.maps.R;
 import com.jalvodex.maps.ui.map.mapviewmanager.IMapViewManager;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
@@ -49,6 +53,29 @@ public class LocationService extends Service {
 
     private FusedLocationProviderClient mFusedLocationClient;
     private LocationRequest mLocationRequest;
+
+    /**
+     * Без Google Play services местоположение берется у LocationManager (GPS).
+     */
+    private boolean usePlayServices;
+    private final LocationListener locationListener = new LocationListener() {
+        @Override
+        public void onLocationChanged(Location location) {
+            onNewLocation(location);
+        }
+
+        @Override
+        public void onStatusChanged(String provider, int status, Bundle extras) {
+        }
+
+        @Override
+        public void onProviderEnabled(String provider) {
+        }
+
+        @Override
+        public void onProviderDisabled(String provider) {
+        }
+    };
 
     private static boolean isLocationOnce;
 
@@ -85,6 +112,8 @@ public class LocationService extends Service {
 
     @Override
     public void onCreate() {
+        usePlayServices = GoogleApiAvailability.getInstance()
+                .isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS;
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
 
         locationCallbackFused = new LocationCallback() {
@@ -129,7 +158,12 @@ public class LocationService extends Service {
 
     private void startLocation() {
         try {
-            mFusedLocationClient.requestLocationUpdates(mLocationRequest, locationCallbackFused, Looper.myLooper());
+            if (usePlayServices) {
+                mFusedLocationClient.requestLocationUpdates(mLocationRequest, locationCallbackFused, Looper.myLooper());
+            } else {
+                ((LocationManager) getSystemService(LOCATION_SERVICE)).requestLocationUpdates(
+                        LocationManager.GPS_PROVIDER, LOCATION_UPDATE_INTERVAL, 0, locationListener, Looper.myLooper());
+            }
         } catch (SecurityException ignored) {
         }
     }
@@ -138,6 +172,7 @@ public class LocationService extends Service {
         try {
             mSendLocationErrorHandler.removeCallbacks(mSendLocationErrorRunnable);
             mFusedLocationClient.removeLocationUpdates(locationCallbackFused);
+            ((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(locationListener);
         } catch (SecurityException ignored) {
         }
     }

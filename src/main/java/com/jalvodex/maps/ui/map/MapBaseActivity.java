@@ -156,7 +156,9 @@ public abstract class MapBaseActivity extends AppCompatActivity implements
         super.onDestroy();
         stopLocation();
         // Detaches this activity so the manager no longer calls back into it after destruction.
-        mapViewManager.setMapInteractionCallback(null);
+        // The manager is null when no map reported in (Google without Play services).
+        if (mapViewManager != null)
+            mapViewManager.setMapInteractionCallback(null);
     }
 
     @Override
