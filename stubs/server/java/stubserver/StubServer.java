@@ -173,6 +173,10 @@ public final class StubServer {
                 sendJson(ex, upload(ex.getRequestHeaders().getFirst("Content-Type"), body));
             } else if (path.equals("/info/documentation_get_data.php")) {
                 sendJson(ex, docs(q));
+            } else if (path.equals("/info/bts_geocode.php")) {
+                sendJson(ex, geocode(q));
+            } else if (path.equals("/info/google_proxy.php")) {
+                sendJson(ex, placeSearch(q));
             } else if (path.startsWith("/android_maplib_maps/")) {
                 sendBytes(ex, mapFile(path.substring(path.lastIndexOf('/') + 1)));
             } else if (path.startsWith("/files/")) {
@@ -189,6 +193,76 @@ public final class StubServer {
         } finally {
             ex.close();
         }
+    }
+
+    /** The place list (maps/places.json): id, name, address, lat, lon. */
+    private static JsonArray places() throws IOException {
+        try (InputStream in = StubServer.class.getResourceAsStream("/stubserver/maps/places.json")) {
+            return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonArray();
+        }
+    }
+
+    /** bts_geocode.php: the address of the listed place nearest to latLngs=lat,lon. */
+    private static JsonObject geocode(Map<String, List<String>> q) throws IOException {
+        String[] latLon = first(q, "latLngs").split(",");
+        double lat = Double.parseDouble(latLon[0]), lon = Double.parseDouble(latLon[1]);
+        JsonObject nearest = null;
+        double best = Double.MAX_VALUE;
+        for (JsonElement e : places()) {
+            JsonObject p = e.getAsJsonObject();
+            double dLat = p.get("lat").getAsDouble() - lat;
+            double dLon = (p.get("lon").getAsDouble() - lon) * Math.cos(Math.toRadians(lat));
+            if (dLat * dLat + dLon * dLon < best) {
+                best = dLat * dLat + dLon * dLon;
+                nearest = p;
+            }
+        }
+        JsonObject place = new JsonObject();
+        place.addProperty("place", nearest.get("address").getAsString());
+        JsonArray wrap = new JsonArray();
+        wrap.add(place);
+        JsonObject o = new JsonObject();
+        o.add("wrap", wrap);
+        return o;
+    }
+
+    /**
+     * google_proxy.php: requestType=autocomplete lists the places whose name or address holds
+     * data[input] (ZERO_RESULTS for none); requestType=get_place gives data[placeId]'s coordinates.
+     */
+    private static JsonObject placeSearch(Map<String, List<String>> q) throws IOException {
+        JsonObject response = new JsonObject();
+        JsonArray predictions = new JsonArray();
+        String input = first(q, "data[input]"), placeId = first(q, "data[placeId]");
+        for (JsonElement e : places()) {
+            JsonObject p = e.getAsJsonObject();
+            String name = p.get("name").getAsString(), address = p.get("address").getAsString();
+            if ("get_place".equals(first(q, "requestType")) && p.get("id").getAsString().equals(placeId)) {
+                JsonObject location = new JsonObject();
+                location.add("lat", p.get("lat"));
+                location.add("lng", p.get("lon"));
+                JsonObject geometry = new JsonObject();
+                geometry.add("location", location);
+                JsonObject result = new JsonObject();
+                result.add("geometry", geometry);
+                response.add("result", result);
+            } else if (input != null && (name + " " + address).toLowerCase().contains(input.toLowerCase())) {
+                JsonObject formatting = new JsonObject();
+                formatting.addProperty("main_text", name);
+                formatting.addProperty("secondary_text", address);
+                JsonObject prediction = new JsonObject();
+                prediction.addProperty("description", name + ", " + address);
+                prediction.addProperty("place_id", p.get("id").getAsString());
+                prediction.add("structured_formatting", formatting);
+                predictions.add(prediction);
+            }
+        }
+        if (input != null) response.add("predictions", predictions);
+        response.addProperty("status", response.has("result") || predictions.size() > 0 ? OK : "ZERO_RESULTS");
+        JsonObject o = new JsonObject();
+        o.addProperty("exitCode", 0);
+        o.add("response", response);
+        return o;
     }
 
     /**

@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.jalvodex.maps.ui.map.mapviewmanager.IMapViewManager;
 import com.jalvodex.message.repository.prefs.AccountUtils;
 import com.jalvodex.message.util.ConnectionUtils;
+import com.jalvodex.message.util.ServerSetting;
 import com.google.gson.Gson;
 
 import java.io.BufferedReader;
@@ -61,7 +62,7 @@ public class GeocodeService extends IntentService {
                     "&wrap=wrap" +
                     "&token=" + AccountUtils.getToken(this) +
                     "&latLngs=" + location.mLatitude + "," + location.mLongitude;
-            URL url = new URL(str);
+            URL url = new URL(ServerSetting.apply(str));
             conn = (HttpURLConnection) url.openConnection();
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));

@@ -6,6 +6,8 @@ import android.content.Intent;
 import com.jalvodex.maps.services.search.model.AddressItem;
 import com.jalvodex.message.repository.prefs.AccountUtils;
 import com.jalvodex.message.util.ConnectionUtils;
+import com.jalvodex.message.util.ServerSetting;
+import com.jalvodex.message.util.ServerSetting;
 import com.google.gson.Gson;
 
 import java.io.BufferedReader;
@@ -93,9 +95,9 @@ public class SearchService extends IntentService {
 
             // The input is URL-encoded as UTF-8 so that spaces, ampersands and non-ASCII letters
             // stay inside the single data[input] parameter.
-            URL url = new URL(
+            URL url = new URL(ServerSetting.apply(
                    "https://maps-proxy.example/info/google_proxy.php?requestType=autocomplete&data[input]=" + URLEncoder.encode(input, "UTF-8") + "&token=" + AccountUtils.getToken(this)
-            );
+            ));
 
             connection = (HttpURLConnection) url.openConnection();
             // проверка ответа сервера
@@ -128,9 +130,9 @@ public class SearchService extends IntentService {
         HttpURLConnection connection = null;
         try {
 
-            URL url = new URL(
+            URL url = new URL(ServerSetting.apply(
                     "https://maps-proxy.example/info/google_proxy.php?requestType=get_place&data[placeId]=" + addressItem.place_id + "&token=" + AccountUtils.getToken(this)
-            );
+            ));
 
             connection = (HttpURLConnection) url.openConnection();
             // проверка ответа сервера

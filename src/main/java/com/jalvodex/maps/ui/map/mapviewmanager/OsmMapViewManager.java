@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import org.osmdroid.api.IGeoPoint;
 import org.osmdroid.api.IMapController;
 import org.osmdroid.util.BoundingBox;
 import org.osmdroid.util.GeoPoint;
@@ -84,7 +85,10 @@ public class OsmMapViewManager extends AbstractMapViewManager {
 
             @Override
             public void onLongPress(MotionEvent motionEvent) {
-
+                if (mapInteractionCallback != null) {
+                    IGeoPoint point = mMapView.getProjection().fromPixels((int) motionEvent.getX(), (int) motionEvent.getY());
+                    mapInteractionCallback.onMapLongClick(new IMapViewManager.LocationCoord(point.getLatitude(), point.getLongitude()));
+                }
             }
 
             @Override
