@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.content.ComponentName;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -136,6 +138,17 @@ public class MapPlacesTest {
         assertEquals(new LatLong(53.8907, 27.5508), new LatLong(Math.round(marker.getLatLong().latitude * 1e4) / 1e4,
                 Math.round(marker.getLatLong().longitude * 1e4) / 1e4));
         assertEquals(View.VISIBLE, map.findViewById(R.id.ibBuildRoute).getVisibility());
+
+        ComponentName navigator = new ComponentName("host.navigator", "host.navigator.Route");
+        IntentFilter http = new IntentFilter(Intent.ACTION_VIEW);
+        http.addCategory(Intent.CATEGORY_DEFAULT);
+        http.addDataScheme("http");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(navigator);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(navigator, http);
+        map.findViewById(R.id.ibBuildRoute).performClick();
+        Intent started = shadowOf(map).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertTrue(started.getDataString().startsWith("http://maps.google.com/maps?daddr=53.890"));
     }
 
     @Test

@@ -196,6 +196,13 @@ public class MapScreenTest {
 
         DownloadManager.Request request = acceptDownload();
         assertTrue(shadowOf(request).getUri().toString().startsWith(server.getBaseUrl() + "/android_maplib_maps/belarus.map"));
+        shadowOf(request).setStatus(DownloadManager.STATUS_RUNNING);
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_NOTIFICATION_CLICKED));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent downloads = shadowOf(app).getNextStartedActivity();
+        android.app.Activity screen = Robolectric.buildActivity(com.jalvodex.maps.ui.download.DownloadActivity.class, downloads).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ListView) screen.findViewById(android.R.id.list)).getAdapter().getCount());
         finishDownload(request);
 
         assertFalse(PreferenceUtilMap.getMapDownloadStatus(app));
@@ -218,7 +225,8 @@ public class MapScreenTest {
 
     @Test
     public void theEngineChoiceReplacesTheMapAndIsKept() {
-        MapActivity activity = openMap(R.string.pr_maps_forge).get();
+        MapActivity activity = openMap(R.string.pr_google_normal).get();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.flMap) instanceof com.jalvodex.maps.ui.map.MyGoogleMapFragment);
 
         activity.findViewById(R.id.ibChangeMap).performClick();
         ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
