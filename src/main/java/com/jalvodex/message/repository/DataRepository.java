@@ -445,11 +445,11 @@ public class DataRepository {
 
 				// A task filter takes precedence. Without both a task and a receiver, only the
 				// token is sent.
-				if (taskId != null) {
+				if (!isEmpty(taskId)) {
 					map.put("filterPointId", taskId);
 					map.put("timestampTo", String.valueOf(timestampTo));
 				} else {
-					if (receiverId != null) {
+					if (!isEmpty(receiverId)) {
 						map.put("filterUserId", currUserId);
 						// receiverId must parse as an int, or this throws. Values below 10 are
 						// sent as a sender type (for example "3"); larger ones are sent as the

@@ -4,6 +4,7 @@ import com.jalvodex.message.constant.UserType;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.UUID;
 
 /**
@@ -48,5 +49,26 @@ public class MessageWithFiles extends Message {
 
     public void setToUserName(String toUserName) {
         this.toUserName = toUserName;
+    }
+
+    /**
+     * Also compares the files' states and paths, so that a conversation row is redrawn while its
+     * file downloads or uploads.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (!super.equals(o)) return false;
+        List<File> other = ((MessageWithFiles) o).files;
+        if (files.size() != other.size()) return false;
+        for (int i = 0; i < files.size(); i++) {
+            if (files.get(i).getState() != other.get(i).getState()
+                    || !Objects.equals(files.get(i).getPath(), other.get(i).getPath())) return false;
+        }
+        return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return super.hashCode();
     }
 }

@@ -1,0 +1,194 @@
+package com.jalvodex.message.ui.activity;
+
+import static com.jalvodex.message.repository.ServerTestSupport.await;
+import static com.jalvodex.message.repository.ServerTestSupport.onDisk;
+import static com.jalvodex.message.repository.ServerTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.room.paging.LimitOffsetDataSource;
+
+import com.jalvodex.message.R;
+import com.jalvodex.message.constant.FileState;
+import com.jalvodex.message.databinding.ItemMessageBinding;
+import com.jalvodex.message.repository.DataRepository;
+import com.jalvodex.message.repository.ServerTestSupport;
+import com.jalvodex.message.repository.db.AppDatabase;
+import com.jalvodex.message.repository.db.entity.Message;
+import com.jalvodex.message.repository.db.entity.MessageWithFiles;
+import com.jalvodex.message.repository.net.retrofit.Resource;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessageListActivityTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private StubServer server;
+    private DataRepository repository;
+    private AppDatabase db;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ServerTestSupport.startServer(context);
+        repository = DataRepository.getInstance(context);
+        db = repository.getDatabase();
+        assertEquals(Resource.Status.SUCCESS, await(repository.login("driver", "driver1", "")).status);
+        // the login starts a sync, which brings all four messages of the account
+        waitUntil(() -> messages().size() == 4);
+    }
+
+    private List<MessageWithFiles> messages() {
+        return onDisk(repository, () -> ((LimitOffsetDataSource<MessageWithFiles>)
+                db.messageDao().getMessageFileListAll().create()).loadRange(0, 20));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private ActivityController<MessageListActivity> open(String receiverId) {
+        return Robolectric.buildActivity(MessageListActivity.class,
+                MessageListActivity.newInstance(context, receiverId, "")).setup();
+    }
+
+    private static RecyclerView list(MessageListActivity activity) {
+        return activity.findViewById(R.id.rvMessageList);
+    }
+
+    /** The texts of the rows, newest (the bottom one) first. */
+    private static List<String> texts(MessageListActivity activity) {
+        RecyclerView list = list(activity);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            texts.add(holder == null ? null : ItemMessageBinding.bind(holder.itemView).text.getText().toString());
+        }
+        return texts;
+    }
+
+    private static ItemMessageBinding row(MessageListActivity activity, int position) {
+        texts(activity);
+        return ItemMessageBinding.bind(list(activity).findViewHolderForAdapterPosition(position).itemView);
+    }
+
+    private StubServer.Msg onServer(String description) {
+        for (StubServer.Msg message : server.getMessages("driver")) {
+            if (description.equals(message.description)) return message;
+        }
+        return null;
+    }
+
+    @Test
+    public void aConversationShowsTheServersHistoryInOrder() {
+        MessageListActivity activity = open("102").get();
+
+        waitUntil(() -> list(activity).getAdapter().getItemCount() == 4);
+        // newest at the bottom (position 0); the route message shows its file, not its text
+        List<String> texts = texts(activity);
+        assertEquals("Напоминание: сдать путевой лист до 18:00", texts.get(0));
+        assertEquals("Принято. Инструкция во вложении", texts.get(1));
+        assertEquals("Доброе утро, выехал на маршрут", texts.get(2));
+        assertEquals(View.GONE, row(activity, 3).text.getVisibility());
+        assertEquals(View.VISIBLE, row(activity, 3).files.getVisibility());
+        assertEquals("Ольга Смирнова",
+                ((android.widget.TextView) activity.findViewById(R.id.receiverName)).getText().toString());
+    }
+
+    @Test
+    public void olderHistoryLoadsAtTheEndOfTheList() {
+        // only the newest message of the conversation with the user is held locally
+        onDisk(repository, () -> {
+            db.getOpenHelper().getWritableDatabase().execSQL(
+                    "delete from message where sendId != 'seed-102-1'");
+            return null;
+        });
+
+        MessageListActivity activity = open("102").get();
+
+        // the end of the list asks the server for what came before it
+        waitUntil(() -> list(activity).getAdapter().getItemCount() == 3);
+        assertEquals("Доброе утро, выехал на маршрут", texts(activity).get(1));
+        assertEquals(View.VISIBLE, row(activity, 2).files.getVisibility());
+    }
+
+    @Test
+    public void aTypedTextIsSentToTheReceiver() {
+        MessageListActivity activity = open("102").get();
+
+        ((android.widget.EditText) activity.findViewById(R.id.messageText)).setText("Буду через час");
+        activity.findViewById(R.id.sendMessage).performClick();
+
+        waitUntil(() -> onServer("Буду через час") != null);
+        assertEquals("102", onServer("Буду через час").toUserId);
+        assertEquals("", ((android.widget.EditText) activity.findViewById(R.id.messageText)).getText().toString());
+        waitUntil(() -> onDisk(repository, () -> db.messageDao().getNotSendMessageList().isEmpty()));
+    }
+
+    @Test
+    public void aShownNewMessageIsMarkedReadOnTheServerAndLocally() {
+        ActivityController<MessageListActivity> controller = open("102");
+        waitUntil(() -> list(controller.get()).getAdapter().getItemCount() == 4);
+        texts(controller.get());
+
+        // the read marks go out in one batch a few seconds after the last new message is shown
+        waitUntil(() -> {
+            for (StubServer.Msg message : server.getMessages("driver")) {
+                if ("seed-102-1".equals(message.send_id)) return message.status == 2;
+            }
+            return false;
+        });
+        assertTrue(isNew("seed-102-1"));
+
+        controller.pause();
+        waitUntil(() -> !isNew("seed-102-1"));
+    }
+
+    private boolean isNew(String sendId) {
+        for (Message message : onDisk(repository, () -> db.messageDao().getNewMessageList())) {
+            if (sendId.equals(message.getSendId())) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void aTappedFileDownloadsAndThenOpens() {
+        MessageListActivity activity = open("102").get();
+        waitUntil(() -> list(activity).getAdapter().getItemCount() == 4);
+
+        row(activity, 1).files.getChildAt(0).performClick();
+
+        waitUntil(() -> onDisk(repository, () -> db.fileDao().getFileById(1)).getState() == FileState.DOWNLOADED);
+        // the row shows the new state, and a tap now opens the file
+        waitUntil(() -> row(activity, 1).files.getChildAt(0).findViewById(R.id.progress).getVisibility() == View.GONE
+                && shadowOf(((android.widget.ImageView) row(activity, 1).files.getChildAt(0).findViewById(R.id.icon))
+                .getDrawable()).getCreatedFromResId() == R.drawable.ic_file);
+        row(activity, 1).files.getChildAt(0).performClick();
+
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("text/plain", opened.getType());
+        assertTrue(opened.getData().toString().endsWith("instruction.txt"));
+    }
+}
