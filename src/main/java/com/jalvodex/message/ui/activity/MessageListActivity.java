@@ -2,10 +2,15 @@ package com.jalvodex.message.ui.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.OpenableColumns;
 import android.view.View;
+import android.widget.PopupMenu;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalvodex.btsphotolibrary.utils.FileUtils;
@@ -17,11 +22,16 @@ import com.jalvodex.message.repository.DataRepository;
 import com.jalvodex.message.repository.db.entity.File;
 import com.jalvodex.message.repository.db.entity.MessageWithFiles;
 import com.jalvodex.message.repository.prefs.AccountUtils;
+import com.jalvodex.message.ui.adapter.AttachmentAdapter;
 import com.jalvodex.message.ui.adapter.MessageAdapter;
 import com.jalvodex.message.util.ConnectionUtils;
 import com.jalvodex.message.util.Tools;
 import com.jalvodex.message.worker.WorkManagerHelper;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
@@ -36,11 +46,13 @@ public class MessageListActivity extends BaseAppActivity implements MessageAdapt
 
     private static final String EXTRA_RECEIVER_ID = "extra_receiver_id";
     private static final String EXTRA_TASK_ID = "extra_task_id";
+    private static final int REQUEST_CODE_FILE = 1;
 
     private ActivityMessageListBinding binding;
     private DataRepository repository;
     private String receiverId;
     private String taskId;
+    private AttachmentAdapter attachmentAdapter;
 
     /**
      * Send ids of the new messages shown; they are reset to read when the screen is left.
@@ -79,6 +91,9 @@ public class MessageListActivity extends BaseAppActivity implements MessageAdapt
 
         binding.back.setOnClickListener(v -> finish());
         binding.update.setOnClickListener(v -> repository.getNewMessages());
+        attachmentAdapter = new AttachmentAdapter(null);
+        binding.attachments.setAdapter(attachmentAdapter);
+        binding.addAttachment.setOnClickListener(this::showAttachmentMenu);
         binding.sendMessage.setOnClickListener(v -> sendMessage());
         binding.fabScrollToBottom.setOnClickListener(v -> binding.rvMessageList.scrollToPosition(0));
         // The list is laid out from the bottom, so "down" is towards the newest message.
@@ -102,14 +117,70 @@ public class MessageListActivity extends BaseAppActivity implements MessageAdapt
 
     private void sendMessage() {
         String text = binding.messageText.getText().toString().trim();
-        if (text.isEmpty()) {
+        if (text.isEmpty() && attachmentAdapter.getFiles().isEmpty()) {
             return;
         }
         MessageWithFiles message = newMessage();
         message.setDescription(text);
+        for (File file : attachmentAdapter.getFiles()) {
+            file.setSendId(message.getSendId());
+            message.getFiles().add(file);
+        }
         repository.insertMessage(message, message.getToUserId());
         binding.messageText.setText("");
+        attachmentAdapter.getFiles().clear();
+        attachmentAdapter.notifyDataSetChanged();
         binding.rvMessageList.scrollToPosition(0);
+    }
+
+    private void showAttachmentMenu(View anchor) {
+        PopupMenu popup = new PopupMenu(this, anchor);
+        popup.inflate(R.menu.message_attachment_menu);
+        popup.setOnMenuItemClickListener(item -> {
+            if (item.getItemId() == R.id.attach_file) {
+                startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("*/*")
+                        .addCategory(Intent.CATEGORY_OPENABLE), REQUEST_CODE_FILE);
+            }
+            return true;
+        });
+        popup.show();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK || data == null) {
+            return;
+        }
+        if (requestCode == REQUEST_CODE_FILE && data.getData() != null) {
+            addAttachment(data.getData());
+        }
+    }
+
+    /**
+     * The picked file is copied into the app's files folder, from where it is uploaded.
+     */
+    private void addAttachment(Uri uri) {
+        String name = uri.getLastPathSegment();
+        try (Cursor cursor = getContentResolver().query(uri,
+                new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                name = cursor.getString(0);
+            }
+        }
+        java.io.File target = FileUtils.newNonDuplicatedFileFromName(new java.io.File(name).getName(), this);
+        try (InputStream in = getContentResolver().openInputStream(uri);
+             OutputStream out = new FileOutputStream(target)) {
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
+        } catch (IOException | RuntimeException e) {
+            showErrorMessage(getString(R.string.toast_cant_open_file));
+            return;
+        }
+        attachmentAdapter.addFile(new File(null, target.getPath()));
     }
 
     /**

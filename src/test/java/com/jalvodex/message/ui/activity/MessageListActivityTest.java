@@ -3,13 +3,18 @@ package com.jalvodex.message.ui.activity;
 import static com.jalvodex.message.repository.ServerTestSupport.await;
 import static com.jalvodex.message.repository.ServerTestSupport.onDisk;
 import static com.jalvodex.message.repository.ServerTestSupport.waitUntil;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.widget.PopupMenu;
+
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.room.paging.LimitOffsetDataSource;
@@ -32,7 +37,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -144,6 +151,28 @@ public class MessageListActivityTest {
         assertEquals("102", onServer("Буду через час").toUserId);
         assertEquals("", ((android.widget.EditText) activity.findViewById(R.id.messageText)).getText().toString());
         waitUntil(() -> onDisk(repository, () -> db.messageDao().getNotSendMessageList().isEmpty()));
+    }
+
+    @Test
+    public void aPickedFileIsSentWithTheMessage() throws Exception {
+        java.io.File picked = new java.io.File(context.getCacheDir(), "act.pdf");
+        Files.write(picked.toPath(), new byte[]{7, 8, 9});
+        MessageListActivity activity = open("102").get();
+
+        activity.findViewById(R.id.addAttachment).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.attach_file));
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        RecyclerView attachments = activity.findViewById(R.id.attachments);
+        assertEquals(1, attachments.getAdapter().getItemCount());
+        ((android.widget.EditText) activity.findViewById(R.id.messageText)).setText("Акт");
+        activity.findViewById(R.id.sendMessage).performClick();
+
+        waitUntil(() -> onServer("Акт") != null && onServer("Акт").files.size() == 1);
+        assertArrayEquals(new byte[]{7, 8, 9}, server.getFileBytes(onServer("Акт").files.get(0).url));
+        assertEquals(0, attachments.getAdapter().getItemCount());
     }
 
     @Test
