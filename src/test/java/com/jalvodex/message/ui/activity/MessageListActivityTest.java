@@ -126,10 +126,15 @@ public class MessageListActivityTest {
     @Test
     public void olderHistoryLoadsAtTheEndOfTheList() {
         // only the newest message of the conversation with the user is held locally
-        onDisk(repository, () -> {
-            db.getOpenHelper().getWritableDatabase().execSQL(
-                    "delete from message where sendId != 'seed-102-1'");
-            return null;
+        // (repeated until no late answer of the login's sync brings the others back)
+        waitUntil(() -> {
+            onDisk(repository, () -> {
+                db.getOpenHelper().getWritableDatabase().execSQL(
+                        "delete from message where sendId != 'seed-102-1'");
+                return null;
+            });
+            Thread.sleep(500);
+            return messages().size() == 1;
         });
 
         MessageListActivity activity = open("102").get();
