@@ -1,5 +1,6 @@
 package com.jalvodex.message.ui.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -14,6 +15,9 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalvodex.btsphotolibrary.utils.FileUtils;
+import com.jalvodex.maps.ui.map.MapActivity;
+import com.jalvodex.maps.ui.map.MapBaseActivity;
+import com.jalvodex.maps.ui.map.mapviewmanager.IMapViewManager;
 import com.jalvodex.message.R;
 import com.jalvodex.message.constant.FileState;
 import com.jalvodex.message.constant.UserType;
@@ -22,6 +26,7 @@ import com.jalvodex.message.repository.DataRepository;
 import com.jalvodex.message.repository.db.entity.File;
 import com.jalvodex.message.repository.db.entity.MessageWithFiles;
 import com.jalvodex.message.repository.prefs.AccountUtils;
+import com.jalvodex.message.route.RouteActivity;
 import com.jalvodex.message.ui.adapter.AttachmentAdapter;
 import com.jalvodex.message.ui.adapter.MessageAdapter;
 import com.jalvodex.message.util.ConnectionUtils;
@@ -47,6 +52,7 @@ public class MessageListActivity extends BaseAppActivity implements MessageAdapt
     private static final String EXTRA_RECEIVER_ID = "extra_receiver_id";
     private static final String EXTRA_TASK_ID = "extra_task_id";
     private static final int REQUEST_CODE_FILE = 1;
+    private static final int REQUEST_CODE_LOCATION = 2;
 
     private ActivityMessageListBinding binding;
     private DataRepository repository;
@@ -140,6 +146,9 @@ public class MessageListActivity extends BaseAppActivity implements MessageAdapt
             if (item.getItemId() == R.id.attach_file) {
                 startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("*/*")
                         .addCategory(Intent.CATEGORY_OPENABLE), REQUEST_CODE_FILE);
+            } else if (item.getItemId() == R.id.attach_location) {
+                startActivityForResult(new Intent(this, MapActivity.class)
+                        .setAction(MapBaseActivity.ACTION_GET_LOCATION), REQUEST_CODE_LOCATION);
             }
             return true;
         });
@@ -154,7 +163,24 @@ public class MessageListActivity extends BaseAppActivity implements MessageAdapt
         }
         if (requestCode == REQUEST_CODE_FILE && data.getData() != null) {
             addAttachment(data.getData());
+        } else if (requestCode == REQUEST_CODE_LOCATION) {
+            IMapViewManager.LocationCoord location = data.getParcelableExtra(MapBaseActivity.RESULT_LOCATION);
+            if (location != null) {
+                sendLocation(location);
+            }
         }
+    }
+
+    /**
+     * The picked place leaves as a message of its own with its coordinates.
+     */
+    private void sendLocation(IMapViewManager.LocationCoord location) {
+        MessageWithFiles message = newMessage();
+        message.setDescription("");
+        message.setLatitude(location.mLatitude);
+        message.setLongitude(location.mLongitude);
+        repository.insertMessage(message, message.getToUserId());
+        binding.rvMessageList.scrollToPosition(0);
     }
 
     /**
@@ -212,7 +238,11 @@ public class MessageListActivity extends BaseAppActivity implements MessageAdapt
             case NEED_UPLOAD:
             case IS_UPLOADING:
             case UPLOADED:
-                openFile(file);
+                if (message.isRoute()) {
+                    startActivity(RouteActivity.newInstance(this, file.getPath(), message.getSendId()));
+                } else {
+                    openFile(file);
+                }
                 break;
         }
     }
@@ -248,6 +278,12 @@ public class MessageListActivity extends BaseAppActivity implements MessageAdapt
 
     @Override
     public void onLocationClick(MessageWithFiles message) {
+        String coordinates = message.getLatitude() + "," + message.getLongitude();
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + coordinates + "?q=" + coordinates)));
+        } catch (ActivityNotFoundException e) {
+            showErrorMessage(getString(R.string.toast_cant_open_file));
+        }
     }
 
     @Override

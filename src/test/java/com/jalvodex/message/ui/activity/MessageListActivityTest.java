@@ -13,12 +13,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.PopupMenu;
 
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.room.paging.LimitOffsetDataSource;
 
+import com.jalvodex.maps.ui.map.MapActivity;
+import com.jalvodex.maps.ui.map.MapBaseActivity;
+import com.jalvodex.maps.ui.map.mapviewmanager.IMapViewManager;
 import com.jalvodex.message.R;
 import com.jalvodex.message.constant.FileState;
 import com.jalvodex.message.databinding.ItemMessageBinding;
@@ -28,6 +33,7 @@ import com.jalvodex.message.repository.db.AppDatabase;
 import com.jalvodex.message.repository.db.entity.Message;
 import com.jalvodex.message.repository.db.entity.MessageWithFiles;
 import com.jalvodex.message.repository.net.retrofit.Resource;
+import com.jalvodex.message.route.RouteActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -224,5 +230,72 @@ public class MessageListActivityTest {
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("text/plain", opened.getType());
         assertTrue(opened.getData().toString().endsWith("instruction.txt"));
+    }
+
+    @Test
+    public void aRouteFileListsItsPointsAndOpensAPointsDetails() {
+        MessageListActivity activity = open("102").get();
+        waitUntil(() -> list(activity).getAdapter().getItemCount() == 4);
+        row(activity, 3).files.getChildAt(0).performClick();
+        waitUntil(() -> onDisk(repository, () -> db.fileDao().getFileById(2)).getState() == FileState.DOWNLOADED);
+        waitUntil(() -> row(activity, 3).files.getChildAt(0).findViewById(R.id.progress).getVisibility() == View.GONE
+                && shadowOf(((android.widget.ImageView) row(activity, 3).files.getChildAt(0).findViewById(R.id.icon))
+                .getDrawable()).getCreatedFromResId() == R.drawable.ic_route);
+        row(activity, 3).files.getChildAt(0).performClick();
+        Intent routeIntent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RouteActivity.class.getName(), routeIntent.getComponent().getClassName());
+
+        RouteActivity route = Robolectric.buildActivity(RouteActivity.class, routeIntent).setup().get();
+        ListView points = route.findViewById(android.R.id.list);
+        waitUntil(() -> points.getAdapter() != null && points.getAdapter().getCount() == 2);
+        assertEquals(2, ((LinearLayout) route.findViewById(R.id.llStatContainer)).getChildCount());
+        // the first point's address names the route in the conversation
+        waitUntil(() -> "bts_plan Склад, ул. Заводская 1".equals(description("seed-102-2")));
+
+        points.performItemClick(null, 1, 0);
+        waitUntil(() -> {
+            ListView details = route.findViewById(android.R.id.list);
+            return details != null && details.getAdapter() != null && details.getAdapter().getCount() > 0
+                    && details.getAdapter().getItem(0).equals("53.92,27.60");
+        });
+        ListView details = route.findViewById(android.R.id.list);
+        List<Object> rows = new ArrayList<>();
+        for (int i = 0; i < details.getAdapter().getCount(); i++) rows.add(details.getAdapter().getItem(i));
+        assertTrue(rows.contains("Точка 1, пр. Победителей 5"));
+        assertTrue(rows.contains("Масса:1.5 т"));
+    }
+
+    private String description(String sendId) {
+        for (MessageWithFiles message : messages()) {
+            if (sendId.equals(message.getSendId())) return message.getDescription();
+        }
+        return null;
+    }
+
+    @Test
+    public void aPickedLocationIsSentAsAMessageAndOpensOnTheMap() {
+        MessageListActivity activity = open("102").get();
+
+        activity.findViewById(R.id.addAttachment).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.attach_location));
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MapActivity.class.getName(), pick.getComponent().getClassName());
+        assertEquals(MapBaseActivity.ACTION_GET_LOCATION, pick.getAction());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent()
+                .putExtra(MapBaseActivity.RESULT_LOCATION, new IMapViewManager.LocationCoord(53.9, 27.56)));
+
+        waitUntil(() -> {
+            for (StubServer.Msg message : server.getMessages("driver")) {
+                if (message.latitude == 53.9 && message.longitude == 27.56 && "102".equals(message.toUserId)) return true;
+            }
+            return false;
+        });
+        // the sent location shows its coordinates, and a tap opens them on a map
+        waitUntil(() -> list(activity).getAdapter().getItemCount() == 5 && row(activity, 0).location.getVisibility() == View.VISIBLE);
+        row(activity, 0).location.getChildAt(0).performClick();
+        Intent map = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, map.getAction());
+        assertTrue(map.getData().toString().startsWith("geo:53.9,27.56"));
     }
 }
