@@ -153,6 +153,18 @@ public final class StubServer {
         return a != null && tokens.containsValue(a.id);
     }
 
+    // ---- The portal's editor (tests)
+
+    /** Posts a text entry on top of the info board; apps that fetched the board before get it as new. */
+    public synchronized void addInfoMessage(String id, String text) {
+        JsonObject entry = new JsonObject();
+        entry.addProperty("id", id);
+        entry.addProperty("boardId", id);
+        entry.addProperty("text", text);
+        infoBoard.add(entry);
+        infoBoardStamp = Math.max(now(), infoBoardStamp + 1);
+    }
+
     // ---- HTTP
 
     private void handle(HttpExchange ex) throws IOException {

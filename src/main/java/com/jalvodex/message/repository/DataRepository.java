@@ -1030,6 +1030,10 @@ public class DataRepository {
 		return mDatabase.statusActionDao().getStatusActionList(statusType);
 	}
 
+	public LiveData<List<String>> getStatusTypeList() {
+		return mDatabase.statusActionDao().getStatusTypeList();
+	}
+
 	public SharedPreferenceLiveData<StatusAction> getCurrentStatusActionLiveData() {
 		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(mContext);
 		return new SharedPreferenceLiveData<StatusAction>(sharedPrefs,

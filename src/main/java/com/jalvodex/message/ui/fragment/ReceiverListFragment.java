@@ -3,6 +3,8 @@ package com.jalvodex.message.ui.fragment;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -110,6 +112,12 @@ public class ReceiverListFragment extends Fragment {
         // Scoped to this fragment, so each instance keeps its own DataType and name filter.
         viewModel = new ViewModelProvider(this, factory).get(ReceiverListViewModel.class);
         subscribeUi();
+    }
+
+    @Override
+    public void onCreateOptionsMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+        inflater.inflate(R.menu.sync, menu);
     }
 
     @Override

@@ -20,4 +20,7 @@ public interface StatusActionDao {
 
     @Query("SELECT * FROM status_action WHERE statusType = :statusType")
     LiveData<List<StatusAction>> getStatusActionList(String statusType);
+
+    @Query("SELECT DISTINCT statusType FROM status_action ORDER BY statusType")
+    LiveData<List<String>> getStatusTypeList();
 }

@@ -2,11 +2,12 @@ package com.jalvodex.message.repository.db.entity;
 
 import androidx.annotation.NonNull;
 import androidx.room.Entity;
-import androidx.room.Ignore;
 import androidx.room.PrimaryKey;
+import androidx.room.TypeConverters;
 
 import com.jalvodex.message.R;
 import com.jalvodex.message.constant.FileState;
+import com.jalvodex.message.repository.db.converter.InfoMessageListConverter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +30,7 @@ public class InfoMessage implements LayoutItemType {
     private String filePath;
     private FileState state;
     private boolean isNew;
-    @Ignore
+    @TypeConverters(InfoMessageListConverter.class)
     private List<InfoMessage> data;
     private boolean isInFolder;
 
