@@ -109,7 +109,7 @@ public class InfoMessageBoardTest {
         rowWith(list, "contacts.txt").findViewById(R.id.icon).performClick();
         waitUntil(() -> onDisk(repository, () -> repository.getDatabase().infoMessageDao().getById("5").getState())
                 == FileState.DOWNLOADED);
-        waitUntil(() -> iconOf(rowWith(list, "contacts.txt")) == android.R.drawable.ic_menu_agenda);
+        waitUntil(() -> iconOf(rowWith(list, "contacts.txt")) == R.drawable.ic_file);
         rowWith(list, "contacts.txt").findViewById(R.id.file).performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());

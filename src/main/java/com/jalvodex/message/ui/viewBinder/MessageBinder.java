@@ -2,6 +2,7 @@ package com.jalvodex.message.ui.viewBinder;
 
 import android.content.Context;
 import android.view.View;
+import android.view.animation.AnimationUtils;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -64,14 +65,15 @@ public class MessageBinder extends TreeViewBinder<MessageBinder.ViewHolder> {
         binding.file.progress.setVisibility(View.GONE);
         switch (message.getState()) {
             case NEED_DOWNLOAD:
-                Tools.setImageResource(ctx, binding.file.icon, android.R.drawable.stat_sys_download);
+                Tools.setImageResource(ctx, binding.file.icon, R.drawable.ic_download);
                 break;
             case IS_DOWNLOADING:
                 binding.file.progress.setVisibility(View.VISIBLE);
-                Tools.setImageResource(ctx, binding.file.icon, android.R.drawable.ic_menu_close_clear_cancel);
+                binding.file.progress.startAnimation(AnimationUtils.loadAnimation(ctx, R.anim.rotate));
+                Tools.setImageResource(ctx, binding.file.icon, R.drawable.ic_cancel);
                 break;
             default:
-                Tools.setImageResource(ctx, binding.file.icon, android.R.drawable.ic_menu_agenda);
+                Tools.setImageResource(ctx, binding.file.icon, R.drawable.ic_file);
                 break;
         }
     }

@@ -1,0 +1,96 @@
+package com.jalvodex.message.ui;
+
+import static com.jalvodex.message.repository.ServerTestSupport.await;
+import static com.jalvodex.message.repository.ServerTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalvodex.message.R;
+import com.jalvodex.message.repository.DataRepository;
+import com.jalvodex.message.repository.ServerTestSupport;
+import com.jalvodex.message.repository.net.retrofit.Resource;
+import com.jalvodex.message.ui.activity.BaseAppActivity;
+import com.jalvodex.message.ui.activity.MessageListActivity;
+import com.jalvodex.message.ui.fragment.ReceiverListFragment;
+import com.jalvodex.message.ui.viewmodel.ReceiverListViewModel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReceiverListsTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private StubServer server;
+    private BaseAppActivity host;
+    private RecyclerView list;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ServerTestSupport.startServer(context);
+        assertEquals(Resource.Status.SUCCESS,
+                await(DataRepository.getInstance(context).login("driver", "driver1", "")).status);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void show(Fragment fragment) {
+        host = Robolectric.buildActivity(BaseAppActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commitNow();
+        list = host.findViewById(R.id.recyclerView);
+    }
+
+    /** The receiver names of the rows shown, in order. */
+    private List<String> names() {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.receiverName)).getText().toString());
+        }
+        return names;
+    }
+
+    @Test
+    public void contactsFilterByNameWithFavouritesFirstAndOpenAConversation() {
+        show(ReceiverListFragment.newInstance(ReceiverListViewModel.DataType.MESSENGER));
+        waitUntil(() -> names().size() == 4);
+        assertEquals(List.of("Механики", "Ольга Смирнова", "Офис", "Сергей Кузнецов"), names());
+
+        list.getChildAt(3).findViewById(R.id.image_star).performClick();
+        waitUntil(() -> names().get(0).equals("Сергей Кузнецов"));
+        assertEquals(List.of("Сергей Кузнецов", "Механики", "Ольга Смирнова", "Офис"), names());
+
+        SearchView search = host.findViewById(R.id.searchView);
+        search.setQuery("Смирнова", false);
+        waitUntil(() -> names().equals(List.of("Ольга Смирнова")));
+
+        list.getChildAt(0).performClick();
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(MessageListActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(MessageListActivity.newInstance(context, "102", "").getExtras().toString(),
+                intent.getExtras().toString());
+    }
+}
