@@ -18,9 +18,11 @@ import com.jalvodex.message.R;
 import com.jalvodex.message.repository.DataRepository;
 import com.jalvodex.message.repository.ServerTestSupport;
 import com.jalvodex.message.repository.net.retrofit.Resource;
+import com.jalvodex.message.ui.activity.ActivityNewPhotos;
 import com.jalvodex.message.ui.activity.BaseAppActivity;
 import com.jalvodex.message.ui.activity.MessageListActivity;
 import com.jalvodex.message.ui.fragment.ReceiverListFragment;
+import com.jalvodex.message.ui.fragment.ReceiverMessageListFragment;
 import com.jalvodex.message.ui.viewmodel.ReceiverListViewModel;
 
 import org.junit.After;
@@ -92,5 +94,43 @@ public class ReceiverListsTest {
         assertEquals(MessageListActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(MessageListActivity.newInstance(context, "102", "").getExtras().toString(),
                 intent.getExtras().toString());
+    }
+
+    @Test
+    public void conversationsShowTheLastMessagesWithUnreadCountsAndOpenOne() {
+        DataRepository repository = DataRepository.getInstance(context);
+        repository.getNewMessages();
+        show(ReceiverMessageListFragment.newInstance());
+        waitUntil(() -> names().size() == 4 && unread(1).equals("1"));
+        // Ольга's group message to the office is the last one of both conversations.
+        assertEquals(List.of("Ольга Смирнова", "Офис", "Механики", "Сергей Кузнецов"), names());
+        assertEquals(List.of("2", "1", "", ""), List.of(unread(0), unread(1), unread(2), unread(3)));
+        assertEquals("Напоминание: сдать путевой лист до 18:00", text(1, R.id.description));
+
+        list.getChildAt(1).performClick();
+        assertEquals(MessageListActivity.newInstance(context, "1", "").getExtras().toString(),
+                shadowOf(host).getNextStartedActivity().getExtras().toString());
+        host.findViewById(R.id.fabQuickPhoto).performClick();
+        assertEquals(ActivityNewPhotos.class.getName(),
+                shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+
+        // The menu's sync brings the contacts back from the server.
+        ServerTestSupport.onDisk(repository, () -> {
+            repository.getDatabase().receiverDao().deleteAll();
+            return null;
+        });
+        waitUntil(() -> names().isEmpty());
+        assertEquals(View.VISIBLE, host.findViewById(R.id.noData).getVisibility());
+        shadowOf(host).clickMenuItem(R.id.sync);
+        waitUntil(() -> names().size() == 4);
+    }
+
+    private String text(int row, int id) {
+        TextView view = list.getChildAt(row).findViewById(id);
+        return view.getVisibility() == View.VISIBLE ? view.getText().toString() : "";
+    }
+
+    private String unread(int row) {
+        return text(row, R.id.unreadCount);
     }
 }
