@@ -89,4 +89,14 @@ public final class ServerTestSupport {
             throw new AssertionError(e);
         }
     }
+
+    /**
+     * FileProvider keeps the paths of its first start in a static cache, while each test has its
+     * own data directory: forget them, so the next file URI uses this test's directory.
+     */
+    public static void resetFileProvider() throws Exception {
+        Field field = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        field.setAccessible(true);
+        ((java.util.Map<?, ?>) field.get(null)).clear();
+    }
 }

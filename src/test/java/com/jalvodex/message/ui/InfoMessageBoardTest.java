@@ -46,6 +46,7 @@ public class InfoMessageBoardTest {
     @Before
     public void setUp() throws Exception {
         server = ServerTestSupport.startServer(context);
+        ServerTestSupport.resetFileProvider();
         repository = DataRepository.getInstance(context);
         assertEquals(Resource.Status.SUCCESS, await(repository.login("driver", "driver1", "")).status);
     }
