@@ -22,13 +22,13 @@ import android.provider.MediaStore;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 import androidx.preference.ListPreference;
 import androidx.preference.PreferenceFragmentCompat;
 
 import com.jalvodex.btsphotolibrary.settings.ActivitySettingsPhoto;
 import com.jalvodex.btsphotolibrary.utils.FileUtils;
 import com.jalvodex.btsphotolibrary.utils.PreferenceUtilPhoto;
+import com.jalvodex.message.repository.ServerTestSupport;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,9 +43,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoLibraryTest {
@@ -62,9 +60,7 @@ public class PhotoLibraryTest {
      * has its own directories, so the cache is emptied.
      */
     public static void grantCameraAndInstallCameraApp(Context context) throws Exception {
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        ServerTestSupport.resetFileProvider();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();

@@ -35,6 +35,7 @@ public final class ServerTestSupport {
         System.setProperty(ServerSetting.PROPERTY, server.getBaseUrl());
         resetStatic(DataRepository.class, "INSTANCE");
         resetStatic(AppDatabase.class, "INSTANCE");
+        resetFileProvider();
         // The process is named: Robolectric leaves ApplicationInfo.processName null once the
         // manifest's application has meta-data, and WorkManager would then take this for a
         // secondary process and schedule nothing.
@@ -92,5 +93,15 @@ public final class ServerTestSupport {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * FileProvider keeps the paths of its first start in a static cache, while each test has its
+     * own data directory: forget them, so the next file URI uses this test's directory.
+     */
+    public static void resetFileProvider() throws Exception {
+        Field field = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        field.setAccessible(true);
+        ((java.util.Map<?, ?>) field.get(null)).clear();
     }
 }
