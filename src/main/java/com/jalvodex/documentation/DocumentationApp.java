@@ -15,6 +15,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.work.Configuration;
 
+import com.google.firebase.FirebaseApp;
 import com.jalvodex.btsphotolibrary.utils.FileUtils;
 import com.jalvodex.logger.Logger;
 import com.jalvodex.message.libraryListener.LibraryListenerWrapper;
@@ -27,8 +28,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Sets up what the libraries need before anything runs: the message library's listener, which
- * shows the app's notifications, the file provider authority and WorkManager (initialised on
+ * Sets up what the libraries need before anything runs: Firebase, the message library's listener,
+ * which shows the app's notifications, the file provider authority and WorkManager (initialised on
  * demand with the default configuration).
  */
 public class DocumentationApp extends Application implements MessageLibraryListener,
@@ -43,6 +44,8 @@ public class DocumentationApp extends Application implements MessageLibraryListe
     @Override
     public void onCreate() {
         super.onCreate();
+        // Firebase's init provider has done this already where the host starts providers first
+        FirebaseApp.initializeApp(this);
         FileUtils.setFileProviderAuthority(getPackageName() + ".fileprovider");
         LibraryListenerWrapper.init(this);
         createNotificationChannels();
