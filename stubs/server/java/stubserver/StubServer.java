@@ -1,4 +1,4 @@
-// Stand-in for the app's servers (portal API: messanger_api.php, get_file_from_java.php, documentation_get_data.php), used by tests and the start command.
+// Stand-in for the app's servers (portal API: messanger_api.php, get_file_from_java.php, documentation_get_data.php; update server: get_apk_info.php), used by tests and the start command.
 package stubserver;
 
 import com.google.gson.Gson;
@@ -82,6 +82,7 @@ public final class StubServer {
     private JsonArray infoBoard = new JsonArray();
     private long infoBoardStamp;
     private JsonObject docsMenu = new JsonObject();
+    private JsonObject apps = new JsonObject();
     private final Map<String, String> docsContent = new LinkedHashMap<>();
     private int nextMessageId = 1;
     private int nextFileId = 1;
@@ -173,6 +174,8 @@ public final class StubServer {
                 sendJson(ex, upload(ex.getRequestHeaders().getFirst("Content-Type"), body));
             } else if (path.equals("/info/documentation_get_data.php")) {
                 sendJson(ex, docs(q));
+            } else if (path.equals("/info/get_apk_info.php")) {
+                apkInfo(ex, q);
             } else if (path.startsWith("/files/")) {
                 sendBytes(ex, getFileBytes(path.substring(1)));
             } else {
@@ -529,6 +532,31 @@ public final class StubServer {
         return status(ERROR);
     }
 
+    // ---- get_apk_info.php (update server): plain text or the APK bytes, any method
+
+    private void apkInfo(HttpExchange ex, Map<String, List<String>> q) throws IOException {
+        JsonObject app;
+        synchronized (this) {
+            String code = first(q, "app_code");
+            app = code != null && apps.has(code) ? apps.getAsJsonObject(code) : null;
+        }
+        if (app == null) {
+            send(ex, 404, "text/plain; charset=utf-8", new byte[0]);
+            return;
+        }
+        String type = first(q, "type");
+        JsonObject ver = app.getAsJsonObject("versions").getAsJsonObject(String.valueOf(first(q, "ver")));
+        if ("last_ver".equals(type)) {
+            send(ex, 200, "text/plain; charset=utf-8", app.get("lastVer").getAsString().getBytes(StandardCharsets.UTF_8));
+        } else if ("vrp_info".equals(type) && ver != null) {
+            send(ex, 200, "text/plain; charset=utf-8", ver.get("info").getAsString().getBytes(StandardCharsets.UTF_8));
+        } else if ("apk_file".equals(type) && ver != null) {
+            sendBytes(ex, getFileBytes(ver.get("apk").getAsString()));
+        } else {
+            send(ex, 404, "text/plain; charset=utf-8", new byte[0]);
+        }
+    }
+
     // ---- Accounts, receivers, visibility
 
     private Account byLogin(String login) {
@@ -666,6 +694,7 @@ public final class StubServer {
         messages.sort(Comparator.comparingLong((Msg m) -> m.arrived));
         infoBoard = seed.getAsJsonArray("infoBoard");
         infoBoardStamp = start;
+        apps = seed.getAsJsonObject("apps");
         JsonObject docs = seed.getAsJsonObject("documentation");
         docsMenu = docs.getAsJsonObject("menu");
         for (Map.Entry<String, JsonElement> e : docs.getAsJsonObject("content").entrySet()) {

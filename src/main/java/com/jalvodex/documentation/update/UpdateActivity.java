@@ -19,6 +19,7 @@ import com.jalvodex.documentation.R;
 import com.jalvodex.documentation.databinding.ActivityUpdateBinding;
 import com.jalvodex.logger.Logger;
 import com.jalvodex.message.repository.prefs.AccountUtils;
+import com.jalvodex.message.util.ServerSetting;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -163,7 +164,7 @@ public class UpdateActivity extends AppCompatActivity implements TaskCallBack {
             FileOutputStream outputStream;
             InputStream input;
             try {
-                URL url = new URL(getApkUrl(appVer));
+                URL url = new URL(ServerSetting.apply(getApkUrl(appVer)));
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("GET");
                 urlConnection.setDoOutput(true);

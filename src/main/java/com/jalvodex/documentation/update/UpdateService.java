@@ -8,6 +8,7 @@ import com.jalvodex.documentation.notification.NotificationUtil;
 import com.jalvodex.logger.Logger;
 import com.jalvodex.message.repository.prefs.AccountUtils;
 import com.jalvodex.message.util.ConnectionUtils;
+import com.jalvodex.message.util.ServerSetting;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -71,7 +72,7 @@ public class UpdateService extends IntentService {
     }
 
     public static String loadString(String strUrl) throws IOException {
-        URL url = new URL(strUrl);
+        URL url = new URL(ServerSetting.apply(strUrl));
         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
         urlConnection.setRequestMethod("GET");
         urlConnection.setDoInput(true);

@@ -37,10 +37,6 @@ public class FragmentAboutApp extends Fragment {
       }
       catch (PackageManager.NameNotFoundException e) {
       }
-      // The update button is hidden, so its click listener below is unreachable unless this
-      // visibility changes.
-      binding.checkUpdates.setVisibility(View.GONE);
-
       binding.mailDevelopers.setOnClickListener(view -> sendEmail());
       binding.showBtsApps.setOnClickListener(view -> openPlayMarket());
       binding.checkUpdates.setOnClickListener(view -> checkUpdate());

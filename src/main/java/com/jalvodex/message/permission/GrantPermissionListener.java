@@ -1,0 +1,7 @@
+package com.jalvodex.message.permission;
+
+public interface GrantPermissionListener {
+    void onGrant();
+
+    void onDeny();
+}
