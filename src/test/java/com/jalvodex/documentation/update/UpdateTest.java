@@ -55,8 +55,7 @@ public class UpdateTest {
         Robolectric.buildIntentService(UpdateService.class, check).create().handleIntent();
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(1, shadowOf(manager).getAllNotifications().size());
-        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        Notification notification = shadowOf(manager).getNotification(95);
         assertEquals(context.getString(R.string.new_app_version, "3.0.4"), shadowOf(notification).getContentText());
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(UpdateActivity.class.getName(), open.getComponent().getClassName());

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
@@ -35,6 +36,8 @@ public final class ServerTestSupport {
         System.setProperty(ServerSetting.PROPERTY, server.getBaseUrl());
         resetStatic(DataRepository.class, "INSTANCE");
         resetStatic(AppDatabase.class, "INSTANCE");
+        // the view models' factory keeps the first test's application
+        resetStatic(ViewModelProvider.AndroidViewModelFactory.class, "sInstance");
         // The process is named: Robolectric leaves ApplicationInfo.processName null once the
         // manifest's application has meta-data, and WorkManager would then take this for a
         // secondary process and schedule nothing.

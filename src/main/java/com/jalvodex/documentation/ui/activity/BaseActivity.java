@@ -29,6 +29,7 @@ import com.jalvodex.message.repository.prefs.AccountUtils;
 import com.jalvodex.message.repository.prefs.PreferenceUtil;
 import com.jalvodex.message.status.ActivityNewStatus;
 import com.jalvodex.message.ui.activity.BaseAppActivity;
+import com.jalvodex.message.util.ServerSetting;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.navigation.NavigationView;
@@ -109,7 +110,7 @@ public class BaseActivity extends BaseAppActivity {
       // The header photo request carries the account's photo id and token in the query string. The
       // placeholder is shown until it loads.
       Glide.with(this)
-         .load("https://portal.example/info/drv_get_data.php?requestType=getPhoto&photoId=" + AccountUtils.getPhotoId(this) + "&token=" + AccountUtils.getToken(this))
+         .load(ServerSetting.apply("https://portal.example/info/drv_get_data.php?requestType=getPhoto&photoId=" + AccountUtils.getPhotoId(this) + "&token=" + AccountUtils.getToken(this)))
          .placeholder(R.drawable.bts_logo)
          .centerCrop()
          .apply(RequestOptions.circleCropTransform())
@@ -121,7 +122,7 @@ public class BaseActivity extends BaseAppActivity {
       if (!logoUrl.isEmpty() && clientLogo != null) {
          clientLogo.setVisibility(View.VISIBLE);
          Glide.with(this)
-            .load(logoUrl)
+            .load(ServerSetting.apply(logoUrl))
             .fitCenter()
             .into(clientLogo);
       }

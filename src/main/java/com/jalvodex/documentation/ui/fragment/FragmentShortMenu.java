@@ -25,6 +25,7 @@ import com.jalvodex.message.repository.prefs.AccountUtils;
 import com.jalvodex.message.ui.activity.ActivityNewPhotos;
 import com.jalvodex.message.ui.activity.InfoMessageActivity;
 import com.jalvodex.message.ui.activity.MessageListActivity;
+import com.jalvodex.message.util.ServerSetting;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 
@@ -61,7 +62,7 @@ public class FragmentShortMenu extends Fragment {
         if (!clientLogoUrl.isEmpty() && binding.ivClientLogo != null) {
             binding.ivClientLogo.setVisibility(View.VISIBLE);
             RequestBuilder requestBuilder = Glide.with(requireContext())
-                    .load(clientLogoUrl)
+                    .load(ServerSetting.apply(clientLogoUrl))
                     .fitCenter();
             requestBuilder.into(binding.ivClientLogo);
         }
