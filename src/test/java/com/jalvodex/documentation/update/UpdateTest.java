@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.jalvodex.documentation.R;
+import com.jalvodex.documentation.settings.ActivitySettings;
+import com.jalvodex.documentation.settings.FragmentSettingsMain;
 import com.jalvodex.message.repository.DataRepository;
 import com.jalvodex.message.repository.ServerTestSupport;
 import com.jalvodex.message.repository.net.retrofit.Resource;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -51,7 +54,14 @@ public class UpdateTest {
 
     @Test
     public void newerVersionOnTheServerGivesTheNotificationAndAnApkOfAnotherAppIsRefused() {
-        Intent check = new Intent(context, UpdateService.class).setAction(UpdateService.ACTION_CHECK_UPDATE_WITH_MESSAGE);
+        // About in the settings: the update check
+        ActivitySettings settings = Robolectric.buildActivity(ActivitySettings.class).setup().get();
+        ((FragmentSettingsMain) settings.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer))
+                .findPreference(context.getString(R.string.key_about_app)).performClick();
+        ShadowLooper.idleMainLooper();
+        settings.findViewById(R.id.checkUpdates).performClick();
+        Intent check = shadowOf(settings).getNextStartedService();
+        assertEquals(UpdateService.ACTION_CHECK_UPDATE_WITH_MESSAGE, check.getAction());
         Robolectric.buildIntentService(UpdateService.class, check).create().handleIntent();
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
