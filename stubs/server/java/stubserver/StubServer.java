@@ -1,4 +1,4 @@
-// Stand-in for the app's servers (portal API: messanger_api.php, get_file_from_java.php, documentation_get_data.php; update server: get_apk_info.php), used by tests and the start command.
+// Stand-in for the app's servers (portal API: messanger_api.php, get_file_from_java.php, documentation_get_data.php, drv_get_data.php photos; update server: get_apk_info.php), used by tests and the start command.
 package stubserver;
 
 import com.google.gson.Gson;
@@ -186,6 +186,8 @@ public final class StubServer {
                 sendJson(ex, upload(ex.getRequestHeaders().getFirst("Content-Type"), body));
             } else if (path.equals("/info/documentation_get_data.php")) {
                 sendJson(ex, docs(q));
+            } else if (path.equals("/info/drv_get_data.php") && "getPhoto".equals(first(q, "requestType"))) {
+                userPhoto(ex, q);
             } else if (path.equals("/info/get_apk_info.php")) {
                 apkInfo(ex, q);
             } else if (path.startsWith("/files/")) {
@@ -542,6 +544,16 @@ public final class StubServer {
             return o;
         }
         return status(ERROR);
+    }
+
+    // ---- drv_get_data.php: a user's photo, for a valid token
+
+    private void userPhoto(HttpExchange ex, Map<String, List<String>> q) throws IOException {
+        byte[] photo;
+        synchronized (this) {
+            photo = byToken(first(q, "token")) == null ? null : files.get("files/photos/" + first(q, "photoId") + ".png");
+        }
+        send(ex, photo == null ? 404 : 200, "image/png", photo == null ? new byte[0] : photo);
     }
 
     // ---- get_apk_info.php (update server): plain text or the APK bytes, any method
