@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.work.Configuration;
@@ -17,6 +18,7 @@ import com.jalvodex.message.repository.net.retrofit.Resource;
 import com.jalvodex.message.util.ServerSetting;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
@@ -38,6 +40,10 @@ public final class ServerTestSupport {
         resetStatic(AppDatabase.class, "INSTANCE");
         // the view models' factory keeps the first test's application
         resetStatic(ViewModelProvider.AndroidViewModelFactory.class, "sInstance");
+        // and the file provider the first test's folders
+        Field fileProviderCache = FileProvider.class.getDeclaredField("sCache");
+        fileProviderCache.setAccessible(true);
+        ((Map<?, ?>) fileProviderCache.get(null)).clear();
         // The process is named: Robolectric leaves ApplicationInfo.processName null once the
         // manifest's application has meta-data, and WorkManager would then take this for a
         // secondary process and schedule nothing.
