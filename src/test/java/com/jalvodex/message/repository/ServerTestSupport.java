@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
-import androidx.core.content.FileProvider;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.work.Configuration;
@@ -18,7 +17,6 @@ import com.jalvodex.message.repository.net.retrofit.Resource;
 import com.jalvodex.message.util.ServerSetting;
 
 import java.lang.reflect.Field;
-import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
@@ -40,10 +38,7 @@ public final class ServerTestSupport {
         resetStatic(AppDatabase.class, "INSTANCE");
         // the view models' factory keeps the first test's application
         resetStatic(ViewModelProvider.AndroidViewModelFactory.class, "sInstance");
-        // and the file provider the first test's folders
-        Field fileProviderCache = FileProvider.class.getDeclaredField("sCache");
-        fileProviderCache.setAccessible(true);
-        ((Map<?, ?>) fileProviderCache.get(null)).clear();
+        resetFileProvider();
         // The process is named: Robolectric leaves ApplicationInfo.processName null once the
         // manifest's application has meta-data, and WorkManager would then take this for a
         // secondary process and schedule nothing.
@@ -101,5 +96,15 @@ public final class ServerTestSupport {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * FileProvider keeps the paths of its first start in a static cache, while each test has its
+     * own data directory: forget them, so the next file URI uses this test's directory.
+     */
+    public static void resetFileProvider() throws Exception {
+        Field field = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        field.setAccessible(true);
+        ((java.util.Map<?, ?>) field.get(null)).clear();
     }
 }
