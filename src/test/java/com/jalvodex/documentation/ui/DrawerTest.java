@@ -106,6 +106,28 @@ public class DrawerTest {
     }
 
     @Test
+    public void infoMessagesAskForThePhotoPermissionsAndCloseWithoutThem() {
+        InfoMessagesActivity board = Robolectric.buildActivity(InfoMessagesActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        androidx.fragment.app.DialogFragment ask = (androidx.fragment.app.DialogFragment)
+                board.getSupportFragmentManager().findFragmentByTag("permissionDialog");
+        ((AlertDialog) ask.getDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(context.getString(R.string.toast_permission_needed), LoginTest.errorToast());
+        assertTrue(board.isFinishing());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        repository.getNewMessages();
+        InfoMessagesActivity granted = Robolectric.buildActivity(InfoMessagesActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(granted.getSupportFragmentManager().findFragmentByTag("permissionDialog") == null);
+        assertEquals(context.getString(R.string.nav_info_messages), granted.getTitle().toString());
+        View board2 = granted.findViewById(R.id.container);
+        waitUntil(() -> LoginTest.texts(board2).contains("Добро пожаловать в мессенджер!"));
+    }
+
+    @Test
     public void nightThemeSwitchFlipsTheTheme() {
         drawer.getMenu().performIdentifierAction(R.id.nav_switch, 0);
         assertTrue(PreferenceUtil.isNightTheme(context));
