@@ -59,6 +59,8 @@ public class DrawerTest {
         assertEquals(Resource.Status.SUCCESS, await(repository.login("driver", "driver1", "")).status);
         messenger = Robolectric.buildActivity(ActivityMessenger.class).setup().get();
         drawer = messenger.findViewById(R.id.nvDrawer);
+        // the messenger sends the device info (here without a push token)
+        waitUntil(() -> AccountUtils.isDeviceInfoSent(context));
     }
 
     @After
@@ -99,9 +101,11 @@ public class DrawerTest {
     public void unreadInfoMessagesShowTheirCountOnTheDrawer() {
         repository.getNewMessages();
         waitUntil(() -> onDisk(repository, () -> repository.getDatabase().infoMessageDao().getAll().size()) == 5);
+        TextView badge = drawer.getMenu().findItem(R.id.info_messages).getActionView().findViewById(R.id.unreadCount);
+        assertEquals(View.GONE, badge.getVisibility());
         server.addInfoMessage("20", "Новое расписание смен");
         repository.getNewMessages();
-        TextView badge = drawer.getMenu().findItem(R.id.info_messages).getActionView().findViewById(R.id.unreadCount);
+        waitUntil(() -> onDisk(repository, () -> repository.getDatabase().infoMessageDao().getAll().size()) == 6);
         waitUntil(() -> badge.getVisibility() == View.VISIBLE && badge.getText().toString().equals("1"));
     }
 

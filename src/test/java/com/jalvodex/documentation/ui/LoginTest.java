@@ -105,6 +105,7 @@ public class LoginTest {
         Activity messenger = Robolectric.buildActivity(ActivityMessenger.class, next).setup().get();
         View list = messenger.findViewById(R.id.container);
         waitUntil(() -> texts(list).contains("Ольга Смирнова") && texts(list).contains("Офис"));
+        waitUntil(() -> AccountUtils.isDeviceInfoSent(context));
     }
 
     @Test
