@@ -1,4 +1,4 @@
-// Stand-in for the app's servers (portal API: messanger_api.php, get_file_from_java.php, documentation_get_data.php), used by tests and the start command.
+// Stand-in for the app's servers (portal API: messanger_api.php, get_file_from_java.php, documentation_get_data.php, drv_get_data.php photos; update server: get_apk_info.php), used by tests and the start command.
 package stubserver;
 
 import com.google.gson.Gson;
@@ -82,6 +82,7 @@ public final class StubServer {
     private JsonArray infoBoard = new JsonArray();
     private long infoBoardStamp;
     private JsonObject docsMenu = new JsonObject();
+    private JsonObject apps = new JsonObject();
     private final Map<String, String> docsContent = new LinkedHashMap<>();
     private int nextMessageId = 1;
     private int nextFileId = 1;
@@ -185,6 +186,10 @@ public final class StubServer {
                 sendJson(ex, upload(ex.getRequestHeaders().getFirst("Content-Type"), body));
             } else if (path.equals("/info/documentation_get_data.php")) {
                 sendJson(ex, docs(q));
+            } else if (path.equals("/info/drv_get_data.php") && "getPhoto".equals(first(q, "requestType"))) {
+                userPhoto(ex, q);
+            } else if (path.equals("/info/get_apk_info.php")) {
+                apkInfo(ex, q);
             } else if (path.equals("/info/bts_geocode.php")) {
                 sendJson(ex, geocode(q));
             } else if (path.equals("/info/google_proxy.php")) {
@@ -627,6 +632,41 @@ public final class StubServer {
         return status(ERROR);
     }
 
+    // ---- drv_get_data.php: a user's photo, for a valid token
+
+    private void userPhoto(HttpExchange ex, Map<String, List<String>> q) throws IOException {
+        byte[] photo;
+        synchronized (this) {
+            photo = byToken(first(q, "token")) == null ? null : files.get("files/photos/" + first(q, "photoId") + ".png");
+        }
+        send(ex, photo == null ? 404 : 200, "image/png", photo == null ? new byte[0] : photo);
+    }
+
+    // ---- get_apk_info.php (update server): plain text or the APK bytes, any method
+
+    private void apkInfo(HttpExchange ex, Map<String, List<String>> q) throws IOException {
+        JsonObject app;
+        synchronized (this) {
+            String code = first(q, "app_code");
+            app = code != null && apps.has(code) ? apps.getAsJsonObject(code) : null;
+        }
+        if (app == null) {
+            send(ex, 404, "text/plain; charset=utf-8", new byte[0]);
+            return;
+        }
+        String type = first(q, "type");
+        JsonObject ver = app.getAsJsonObject("versions").getAsJsonObject(String.valueOf(first(q, "ver")));
+        if ("last_ver".equals(type)) {
+            send(ex, 200, "text/plain; charset=utf-8", app.get("lastVer").getAsString().getBytes(StandardCharsets.UTF_8));
+        } else if ("vrp_info".equals(type) && ver != null) {
+            send(ex, 200, "text/plain; charset=utf-8", ver.get("info").getAsString().getBytes(StandardCharsets.UTF_8));
+        } else if ("apk_file".equals(type) && ver != null) {
+            sendBytes(ex, getFileBytes(ver.get("apk").getAsString()));
+        } else {
+            send(ex, 404, "text/plain; charset=utf-8", new byte[0]);
+        }
+    }
+
     // ---- Accounts, receivers, visibility
 
     private Account byLogin(String login) {
@@ -764,6 +804,7 @@ public final class StubServer {
         messages.sort(Comparator.comparingLong((Msg m) -> m.arrived));
         infoBoard = seed.getAsJsonArray("infoBoard");
         infoBoardStamp = start;
+        apps = seed.getAsJsonObject("apps");
         JsonObject docs = seed.getAsJsonObject("documentation");
         docsMenu = docs.getAsJsonObject("menu");
         for (Map.Entry<String, JsonElement> e : docs.getAsJsonObject("content").entrySet()) {
