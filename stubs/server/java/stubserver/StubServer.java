@@ -153,6 +153,21 @@ public final class StubServer {
         return a != null && tokens.containsValue(a.id);
     }
 
+    /** The push token (gcmId) the account's device last reported, or null. */
+    public synchronized String getGcmId(String login) {
+        Account a = byLogin(login);
+        return a == null ? null : a.gcmId;
+    }
+
+    /** Stores a text message from the account to a user or group id, as its upload would. */
+    public synchronized void postMessage(String fromLogin, String to, String text) {
+        Map<String, String> fields = new HashMap<>();
+        fields.put("id", UUID.randomUUID().toString());
+        fields.put("to", to);
+        fields.put("description", text);
+        storeUpload(byLogin(fromLogin), fields, null, null);
+    }
+
     // ---- HTTP
 
     private void handle(HttpExchange ex) throws IOException {
