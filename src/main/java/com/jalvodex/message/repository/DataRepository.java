@@ -1,11 +1,15 @@
 package com.jalvodex.message.repository;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Build;
 import android.preference.PreferenceManager;
 
+import androidx.core.content.ContextCompat;
 import androidx.lifecycle.LiveData;
 import androidx.paging.DataSource;
 import androidx.paging.LivePagedListBuilder;
@@ -15,6 +19,7 @@ import com.jalvodex.btsphotolibrary.R;
 import com.jalvodex.btsphotolibrary.utils.PreferenceUtilPhoto;
 import com.jalvodex.logger.Logger;
 import com.jalvodex.maps.services.location.LocationService;
+import com.jalvodex.maps.ui.map.mapviewmanager.IMapViewManager;
 import com.jalvodex.message.constant.FileState;
 import com.jalvodex.message.constant.UserType;
 import com.jalvodex.message.documentation.DocumentationUtils;
@@ -878,6 +883,14 @@ public class DataRepository {
 					return true;
 				}
 			}
+			// The single fix comes back as a broadcast, and goes to the admin as a location message
+			ContextCompat.registerReceiver(mContext.getApplicationContext(), new BroadcastReceiver() {
+				@Override
+				public void onReceive(Context context, Intent intent) {
+					context.getApplicationContext().unregisterReceiver(this);
+					newLocationMessageToAdmin(intent.getParcelableExtra(LocationService.EXTRA_LOCATION));
+				}
+			}, new IntentFilter("com.jalvodex.message.location.once"), ContextCompat.RECEIVER_NOT_EXPORTED);
 			LocationService.getLocationOnce(mContext, "com.jalvodex.message.location.once");
 			return true;
 		} else if (text.contains("bts_get_log_file")) {
@@ -1178,6 +1191,17 @@ public class DataRepository {
 					file.getPath()));
 		}
 		messageWithFiles.setDescription(description);
+		messageWithFiles.setToUserId(AccountUtils.getParentUserId(mContext));
+		messageWithFiles.setDateTimestamp((new Date()).getTime());
+		messageWithFiles.setReceivedDateTimestamp((new Date()).getTime());
+		insertMessage(messageWithFiles, messageWithFiles.getToUserId());
+	}
+
+	private void newLocationMessageToAdmin(IMapViewManager.LocationCoord location) {
+		MessageWithFiles messageWithFiles = new MessageWithFiles(AccountUtils.getUserId(mContext));
+		messageWithFiles.setDescription("");
+		messageWithFiles.setLatitude(location.mLatitude);
+		messageWithFiles.setLongitude(location.mLongitude);
 		messageWithFiles.setToUserId(AccountUtils.getParentUserId(mContext));
 		messageWithFiles.setDateTimestamp((new Date()).getTime());
 		messageWithFiles.setReceivedDateTimestamp((new Date()).getTime());

@@ -1,9 +1,6 @@
 package com.jalvodex.message.traffic;
 
 import android.content.Context;
-import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.graphics.pdf.PdfDocument;
 
 import androidx.annotation.NonNull;
 import androidx.work.Data;
@@ -23,7 +20,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -88,14 +87,6 @@ public class SendTrafficPDFWorker extends Worker {
     }
 
     private static void writePdf(Context context, File file, String title, List<TrafficDay> days) throws IOException {
-        Paint titlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        titlePaint.setTextSize(16);
-        titlePaint.setFakeBoldText(true);
-        Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        textPaint.setTextSize(11);
-        Paint linePaint = new Paint();
-        linePaint.setStrokeWidth(0.5f);
-
         String[] header = {context.getString(R.string.util_traffic_report_day),
                 context.getString(R.string.util_traffic_report_sent),
                 context.getString(R.string.util_traffic_report_received)};
@@ -103,64 +94,120 @@ public class SendTrafficPDFWorker extends Worker {
         long totalSent = 0;
         long totalReceived = 0;
 
-        PdfDocument document = new PdfDocument();
-        try {
-            int pageNumber = 1;
-            PdfDocument.Page page = startPage(document, pageNumber);
-            Canvas canvas = page.getCanvas();
-            canvas.drawText(title, MARGIN, MARGIN, titlePaint);
-            int y = MARGIN + 2 * ROW_HEIGHT;
-            drawRow(canvas, header, y, columnWidth, textPaint, linePaint);
-            for (int i = 0; i <= days.size(); i++) {
-                String[] row;
-                if (i < days.size()) {
-                    TrafficDay day = days.get(i);
-                    totalSent += day.getSentBytes();
-                    totalReceived += day.getReceivedBytes();
-                    row = new String[]{formatDate(day.getDay()), kBytes(day.getSentBytes()), kBytes(day.getReceivedBytes())};
-                } else {
-                    row = new String[]{context.getString(R.string.util_traffic_report_total),
-                            kBytes(totalSent), kBytes(totalReceived)};
-                }
+        PdfWriter pdf = new PdfWriter();
+        StringBuilder page = new StringBuilder();
+        pdf.text(page, "F2", 16, MARGIN, MARGIN, title);
+        int y = MARGIN + 2 * ROW_HEIGHT;
+        drawRow(pdf, page, header, y, columnWidth);
+        for (int i = 0; i <= days.size(); i++) {
+            String[] row;
+            if (i < days.size()) {
+                TrafficDay day = days.get(i);
+                totalSent += day.getSentBytes();
+                totalReceived += day.getReceivedBytes();
+                row = new String[]{formatDate(day.getDay()), kBytes(day.getSentBytes()), kBytes(day.getReceivedBytes())};
+            } else {
+                row = new String[]{context.getString(R.string.util_traffic_report_total),
+                        kBytes(totalSent), kBytes(totalReceived)};
+            }
+            y += ROW_HEIGHT;
+            if (y > PAGE_HEIGHT - MARGIN) {
+                pdf.pages.add(page.toString());
+                page = new StringBuilder();
+                y = MARGIN + ROW_HEIGHT;
+                drawRow(pdf, page, header, y, columnWidth);
                 y += ROW_HEIGHT;
-                if (y > PAGE_HEIGHT - MARGIN) {
-                    document.finishPage(page);
-                    page = startPage(document, ++pageNumber);
-                    canvas = page.getCanvas();
-                    y = MARGIN + ROW_HEIGHT;
-                    drawRow(canvas, header, y, columnWidth, textPaint, linePaint);
-                    y += ROW_HEIGHT;
-                }
-                drawRow(canvas, row, y, columnWidth, textPaint, linePaint);
             }
-            document.finishPage(page);
-            try (OutputStream out = new FileOutputStream(file)) {
-                document.writeTo(out);
-            }
-        } finally {
-            document.close();
+            drawRow(pdf, page, row, y, columnWidth);
         }
-    }
-
-    private static PdfDocument.Page startPage(PdfDocument document, int pageNumber) {
-        return document.startPage(new PdfDocument.PageInfo.Builder(PAGE_WIDTH, PAGE_HEIGHT, pageNumber).create());
+        pdf.pages.add(page.toString());
+        try (OutputStream out = new FileOutputStream(file)) {
+            pdf.writeTo(out);
+        }
     }
 
     /**
-     * One table row whose text baseline is y, with the cell borders around it.
+     * One table row whose text baseline is y (from the top), with the cell borders around it.
      */
-    private static void drawRow(Canvas canvas, String[] cells, int y, int columnWidth, Paint textPaint, Paint linePaint) {
+    private static void drawRow(PdfWriter pdf, StringBuilder page, String[] cells, int y, int columnWidth) {
         int top = y - ROW_HEIGHT + 6;
         int bottom = y + 6;
-        canvas.drawLine(MARGIN, top, MARGIN + cells.length * columnWidth, top, linePaint);
-        canvas.drawLine(MARGIN, bottom, MARGIN + cells.length * columnWidth, bottom, linePaint);
-        for (int i = 0; i < cells.length; i++) {
-            int left = MARGIN + i * columnWidth;
-            canvas.drawLine(left, top, left, bottom, linePaint);
-            canvas.drawText(cells[i], left + 4, y, textPaint);
-        }
         int right = MARGIN + cells.length * columnWidth;
-        canvas.drawLine(right, top, right, bottom, linePaint);
+        pdf.line(page, MARGIN, top, right, top);
+        pdf.line(page, MARGIN, bottom, right, bottom);
+        for (int i = 0; i <= cells.length; i++) {
+            int left = MARGIN + i * columnWidth;
+            pdf.line(page, left, top, left, bottom);
+            if (i < cells.length) {
+                pdf.text(page, "F1", 11, left + 4, y, cells[i]);
+            }
+        }
+    }
+
+    /**
+     * A plain PDF 1.4 writer (A4 pages, Helvetica and Helvetica-Bold): android.graphics.pdf needs
+     * the platform's native PDF backend, which the JVM host lacks. Characters outside ASCII get
+     * codes from 128 up, named by their Unicode value in the fonts' encoding.
+     */
+    private static final class PdfWriter {
+        final List<String> pages = new ArrayList<>();
+        private final List<Character> extraChars = new ArrayList<>();
+
+        void line(StringBuilder page, int x1, int y1, int x2, int y2) {
+            page.append("0.5 w ").append(x1).append(' ').append(PAGE_HEIGHT - y1).append(" m ")
+                    .append(x2).append(' ').append(PAGE_HEIGHT - y2).append(" l S\n");
+        }
+
+        void text(StringBuilder page, String font, int size, int x, int y, String text) {
+            page.append("BT /").append(font).append(' ').append(size).append(" Tf ").append(x)
+                    .append(' ').append(PAGE_HEIGHT - y).append(" Td (");
+            for (char c : text.toCharArray()) {
+                if (c == '(' || c == ')' || c == '\\') {
+                    page.append('\\').append(c);
+                } else if (c >= 32 && c < 127) {
+                    page.append(c);
+                } else {
+                    if (!extraChars.contains(c)) {
+                        extraChars.add(c);
+                    }
+                    page.append((char) (128 + extraChars.indexOf(c)));
+                }
+            }
+            page.append(") Tj ET\n");
+        }
+
+        void writeTo(OutputStream out) throws IOException {
+            List<String> objects = new ArrayList<>();
+            StringBuilder kids = new StringBuilder();
+            for (int i = 0; i < pages.size(); i++) {
+                kids.append(6 + 2 * i).append(" 0 R ");
+            }
+            objects.add("<< /Type /Catalog /Pages 2 0 R >>");
+            objects.add("<< /Type /Pages /Kids [" + kids + "] /Count " + pages.size() + " >>");
+            StringBuilder differences = new StringBuilder();
+            for (char c : extraChars) {
+                differences.append(String.format(Locale.US, " /uni%04X", (int) c));
+            }
+            objects.add("<< /Type /Encoding /BaseEncoding /WinAnsiEncoding /Differences [128" + differences + "] >>");
+            objects.add("<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica /Encoding 3 0 R >>");
+            objects.add("<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica-Bold /Encoding 3 0 R >>");
+            for (int i = 0; i < pages.size(); i++) {
+                objects.add("<< /Type /Page /Parent 2 0 R /MediaBox [0 0 " + PAGE_WIDTH + " " + PAGE_HEIGHT
+                        + "] /Resources << /Font << /F1 4 0 R /F2 5 0 R >> >> /Contents " + (7 + 2 * i) + " 0 R >>");
+                objects.add("<< /Length " + pages.get(i).length() + " >>\nstream\n" + pages.get(i) + "\nendstream");
+            }
+            StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+            StringBuilder xref = new StringBuilder("xref\n0 " + (objects.size() + 1) + "\n0000000000 65535 f \n");
+            for (int i = 0; i < objects.size(); i++) {
+                xref.append(String.format(Locale.US, "%010d 00000 n \n", pdf.length()));
+                pdf.append(i + 1).append(" 0 obj\n").append(objects.get(i)).append("\nendobj\n");
+            }
+            int xrefOffset = pdf.length();
+            pdf.append(xref).append("trailer\n<< /Size ").append(objects.size() + 1)
+                    .append(" /Root 1 0 R >>\nstartxref\n").append(xrefOffset).append("\n%%EOF\n");
+            // one byte per char: the codes above 127 were given out here
+            out.write(pdf.toString().getBytes(StandardCharsets.ISO_8859_1));
+        }
     }
 
     private static String kBytes(long bytes) {
