@@ -1,4 +1,4 @@
-package com.jalvodex.message.util;
+package com.jalvodex.documentation;
 
 import static com.jalvodex.message.repository.ServerTestSupport.await;
 import static com.jalvodex.message.repository.ServerTestSupport.onDisk;
@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -31,16 +32,18 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.util.Collections;
 import java.util.List;
 
 import stubserver.StubServer;
 
 /**
- * After a message is sent, the "delivered" window shows over the current screen when the
- * delivery-confirmation setting is on, and not when it is off.
+ * Notifications through the app's MessageLibraryListener: one per sender, cancelled when its
+ * messages are read; and the "delivered" window over the current screen after a sent message,
+ * when the delivery-confirmation setting is on.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ConfirmDeliveryDialogTest {
+public class NotificationsTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private StubServer server;
     private DataRepository repository;
@@ -81,6 +84,19 @@ public class ConfirmDeliveryDialogTest {
         // the window is added on the main thread after the disk thread is done
         onDisk(repository, () -> true);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void readingASendersMessagesCancelsItsNotification() {
+        repository.getNewMessages();
+        NotificationManager notifications =
+                (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitUntil(() -> shadowOf(notifications).getAllNotifications().size() == 2);
+
+        repository.resetMessageIsNew(Collections.singleton("seed-102-1"), "102", null);
+
+        waitUntil(() -> shadowOf(notifications).getAllNotifications().size() == 1);
+        assertEquals("Офис", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentTitle());
     }
 
     @Test
