@@ -5,11 +5,15 @@ import static com.jalvodex.message.repository.ServerTestSupport.onDisk;
 import static com.jalvodex.message.repository.ServerTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
 import com.jalvodex.btsphotolibrary.utils.PreferenceUtilPhoto;
+import com.jalvodex.maps.services.location.LocationService;
 import com.jalvodex.maps.ui.map.mapviewmanager.IMapViewManager;
 import com.jalvodex.message.repository.net.retrofit.Resource;
 
@@ -55,13 +59,19 @@ public class RemoteCommandTest {
      * Puts the command on the server, syncs, and waits for the driver's answer to reach it.
      */
     private StubServer.Msg answerTo(String command) {
-        int before = server.getMessages("driver").size();
         server.postMessage("office1", "101", command);
         repository.getNewMessages();
+        return answer();
+    }
+
+    /**
+     * The driver's answer: its message on the server beyond the seed's.
+     */
+    private StubServer.Msg answer() {
         AtomicReference<StubServer.Msg> answer = new AtomicReference<>();
         waitUntil(() -> {
-            for (StubServer.Msg message : server.getMessages("driver").subList(before, server.getMessages("driver").size())) {
-                if ("101".equals(message.fromUserId)) {
+            for (StubServer.Msg message : server.getMessages("driver")) {
+                if ("101".equals(message.fromUserId) && !message.send_id.startsWith("seed-")) {
                     answer.set(message);
                 }
             }
@@ -100,17 +110,19 @@ public class RemoteCommandTest {
 
     @Test
     public void theLocationIsSentBack() {
-        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication())
-                .grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
-                        android.Manifest.permission.ACCESS_COARSE_LOCATION);
-        int before = server.getMessages("driver").size();
+        shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
         server.postMessage("office1", "101", "btsdoc_get_location");
         repository.getNewMessages();
-        waitUntil(() -> org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
-        context.sendBroadcast(new Intent("com.jalvodex.message.location.once")
-                .putExtra("location", new IMapViewManager.LocationCoord(53.9, 27.56)));
-        waitUntil(() -> server.getMessages("driver").size() > before + 1);
-        StubServer.Msg answer = server.getMessages("driver").get(before + 1);
+        waitUntil(() -> shadowOf((Application) context).peekNextStartedService() != null);
+        assertEquals(LocationService.class.getName(),
+                shadowOf((Application) context).getNextStartedService().getComponent().getClassName());
+
+        // the single fix, broadcast as LocationService sends it
+        context.sendBroadcast(new Intent(LocationService.SEND_LOCATION_ONCE_BTS_MESSAGE)
+                .putExtra(LocationService.EXTRA_LOCATION, new IMapViewManager.LocationCoord(53.9, 27.56)));
+
+        StubServer.Msg answer = answer();
         assertEquals(53.9, answer.latitude, 1e-6);
         assertEquals(27.56, answer.longitude, 1e-6);
     }
