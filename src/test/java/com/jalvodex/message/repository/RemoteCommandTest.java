@@ -10,17 +10,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 
 import com.jalvodex.btsphotolibrary.utils.PreferenceUtilPhoto;
 import com.jalvodex.maps.services.location.LocationService;
-import com.jalvodex.maps.ui.map.mapviewmanager.IMapViewManager;
 import com.jalvodex.message.repository.net.retrofit.Resource;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -115,12 +116,15 @@ public class RemoteCommandTest {
         server.postMessage("office1", "101", "btsdoc_get_location");
         repository.getNewMessages();
         waitUntil(() -> shadowOf((Application) context).peekNextStartedService() != null);
-        assertEquals(LocationService.class.getName(),
-                shadowOf((Application) context).getNextStartedService().getComponent().getClassName());
+        Robolectric.buildService(LocationService.class,
+                shadowOf((Application) context).getNextStartedService()).create().startCommand(0, 1);
 
-        // the single fix, broadcast as LocationService sends it
-        context.sendBroadcast(new Intent(LocationService.SEND_LOCATION_ONCE_BTS_MESSAGE)
-                .putExtra(LocationService.EXTRA_LOCATION, new IMapViewManager.LocationCoord(53.9, 27.56)));
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(53.9);
+        fix.setLongitude(27.56);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 
         StubServer.Msg answer = answer();
         assertEquals(53.9, answer.latitude, 1e-6);
