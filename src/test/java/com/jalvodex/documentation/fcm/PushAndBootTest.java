@@ -23,12 +23,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.atomic.AtomicReference;
+
 import stubserver.StubServer;
 
 /**
- * Push messages and new push tokens reach MyFirebaseMessagingService the way the Firebase client
- * delivers them (its broadcast processor starts the manifest's MESSAGING_EVENT service), and boot
- * reaches BootUpReceiver through its BOOT_COMPLETED filter.
+ * A push message comes as the broadcast Play services send to Firebase's receiver, and a new
+ * token as the client hands it on; both reach MyFirebaseMessagingService the way the Firebase
+ * client delivers them (its broadcast processor starts the manifest's MESSAGING_EVENT service).
+ * Boot reaches BootUpReceiver through its BOOT_COMPLETED filter.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushAndBootTest {
@@ -65,18 +68,34 @@ public class PushAndBootTest {
 
     private void deliverToMessagingService(Intent intent) {
         new FcmBroadcastProcessor(context).process(intent.addFlags(Intent.FLAG_RECEIVER_FOREGROUND));
-        waitUntil(() -> shadowOf(context).peekNextStartedService() != null);
-        Intent started = shadowOf(context).getNextStartedService();
-        assertEquals(MyFirebaseMessagingService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(MyFirebaseMessagingService.class, started).create().startCommand(0, 1);
+        startMessagingService();
+    }
+
+    /**
+     * Starts the service the Firebase client asked for (its token request to Play services, which
+     * are not here, is passed over).
+     */
+    private void startMessagingService() {
+        AtomicReference<Intent> started = new AtomicReference<>();
+        waitUntil(() -> {
+            Intent intent = shadowOf(context).getNextStartedService();
+            if (intent != null && intent.getComponent() != null) {
+                started.set(intent);
+            }
+            return started.get() != null;
+        });
+        assertEquals(MyFirebaseMessagingService.class.getName(), started.get().getComponent().getClassName());
+        Robolectric.buildService(MyFirebaseMessagingService.class, started.get()).create().startCommand(0, 1);
     }
 
     @Test
     public void aPushMessageSyncsNewMessages() {
         server.postMessage("office1", "101", "Заберите груз");
 
-        deliverToMessagingService(new Intent("com.google.android.c2dm.intent.RECEIVE")
+        context.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .setPackage(context.getPackageName()).addFlags(Intent.FLAG_RECEIVER_FOREGROUND)
                 .putExtra("google.message_id", "push-1").putExtra("from", "1234"));
+        startMessagingService();
 
         waitUntil(() -> hasMessage("Заберите груз"));
     }
