@@ -11,6 +11,7 @@ import android.os.Build;
 import android.service.notification.StatusBarNotification;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.work.Configuration;
@@ -22,6 +23,7 @@ import com.jalvodex.message.libraryListener.LibraryListenerWrapper;
 import com.jalvodex.message.libraryListener.MessageLibraryListener;
 import com.jalvodex.message.repository.db.entity.Message;
 import com.jalvodex.message.repository.db.entity.Receiver;
+import com.jalvodex.message.repository.prefs.PreferenceUtil;
 
 import java.util.HashMap;
 import java.util.List;
@@ -49,6 +51,9 @@ public class DocumentationApp extends Application implements MessageLibraryListe
         FileUtils.setFileProviderAuthority(getPackageName() + ".fileprovider");
         LibraryListenerWrapper.init(this);
         createNotificationChannels();
+        // The night theme chosen in the drawer stays after a restart
+        AppCompatDelegate.setDefaultNightMode(PreferenceUtil.isNightTheme(this)
+                ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
     }
 
     @NonNull

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -135,6 +136,7 @@ public class DrawerTest {
     public void nightThemeSwitchFlipsTheTheme() {
         drawer.getMenu().performIdentifierAction(R.id.nav_switch, 0);
         assertTrue(PreferenceUtil.isNightTheme(context));
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
     }
 
     @Test
