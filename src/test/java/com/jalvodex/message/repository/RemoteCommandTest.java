@@ -44,6 +44,7 @@ public class RemoteCommandTest {
         server = ServerTestSupport.startServer(context);
         repository = DataRepository.getInstance(context);
         assertEquals(Resource.Status.SUCCESS, await(repository.login("driver", "driver1", "")).status);
+        repository.getNewMessages();
         waitUntil(() -> newMessageCount() == 2);
     }
 
