@@ -36,6 +36,8 @@ public final class ServerTestSupport {
         System.setProperty(ServerSetting.PROPERTY, server.getBaseUrl());
         resetStatic(DataRepository.class, "INSTANCE");
         resetStatic(AppDatabase.class, "INSTANCE");
+        // new executors, so that work an earlier test left behind does not queue ahead of this one's
+        resetStatic(AppExecutors.class, "INSTANCE");
         // the view models' factory keeps the first test's application
         resetStatic(ViewModelProvider.AndroidViewModelFactory.class, "sInstance");
         resetFileProvider();
