@@ -34,6 +34,7 @@ import com.jalvodex.message.repository.db.entity.Message;
 import com.jalvodex.message.repository.db.entity.MessageWithFiles;
 import com.jalvodex.message.repository.net.retrofit.Resource;
 import com.jalvodex.message.route.RouteActivity;
+import com.jalvodex.message.ui.adapter.MessageAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,9 +46,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
 
 import stubserver.StubServer;
 
@@ -57,6 +60,7 @@ public class MessageListActivityTest {
     private StubServer server;
     private DataRepository repository;
     private AppDatabase db;
+    private final List<MessageListActivity> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -74,13 +78,21 @@ public class MessageListActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // A read-mark batch still pending would go out during the next test, to its server.
+        Field timer = MessageAdapter.class.getDeclaredField("mTimer");
+        timer.setAccessible(true);
+        for (MessageListActivity activity : opened) {
+            ((Timer) timer.get(list(activity).getAdapter())).cancel();
+        }
         server.stop();
     }
 
     private ActivityController<MessageListActivity> open(String receiverId) {
-        return Robolectric.buildActivity(MessageListActivity.class,
+        ActivityController<MessageListActivity> controller = Robolectric.buildActivity(MessageListActivity.class,
                 MessageListActivity.newInstance(context, receiverId, "")).setup();
+        opened.add(controller.get());
+        return controller;
     }
 
     private static RecyclerView list(MessageListActivity activity) {
