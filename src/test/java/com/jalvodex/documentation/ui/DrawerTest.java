@@ -2,6 +2,7 @@ package com.jalvodex.documentation.ui;
 
 import static com.jalvodex.message.repository.ServerTestSupport.await;
 import static com.jalvodex.message.repository.ServerTestSupport.onDisk;
+import static com.jalvodex.message.repository.ServerTestSupport.settle;
 import static com.jalvodex.message.repository.ServerTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -104,6 +105,8 @@ public class DrawerTest {
         waitUntil(() -> onDisk(repository, () -> repository.getDatabase().infoMessageDao().getAll().size()) == 5);
         TextView badge = drawer.getMenu().findItem(R.id.info_messages).getActionView().findViewById(R.id.unreadCount);
         assertEquals(View.GONE, badge.getVisibility());
+        // the login's syncs and this one fetched the board alike; the last answer must not be theirs
+        settle(repository);
         server.addInfoMessage("20", "Новое расписание смен");
         repository.getNewMessages();
         waitUntil(() -> onDisk(repository, () -> repository.getDatabase().infoMessageDao().getAll().size()) == 6);

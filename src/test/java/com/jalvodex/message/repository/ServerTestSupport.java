@@ -18,8 +18,10 @@ import com.jalvodex.message.util.ServerSetting;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CyclicBarrier;
 import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
@@ -98,6 +100,29 @@ public final class ServerTestSupport {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Waits until the requests already started have answered and their results are saved, so that
+     * a late answer does not overwrite a later one's.
+     */
+    public static void settle(DataRepository repository) {
+        int threads = 3; // the repository's network pool
+        CyclicBarrier barrier = new CyclicBarrier(threads + 1);
+        for (int i = 0; i < threads; i++) {
+            repository.getExecutors().networkIO().execute(() -> {
+                try {
+                    barrier.await();
+                } catch (Exception ignored) {
+                }
+            });
+        }
+        try {
+            barrier.await(15, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        onDisk(repository, () -> null);
     }
 
     /**

@@ -2,6 +2,7 @@ package com.jalvodex.message.ui;
 
 import static com.jalvodex.message.repository.ServerTestSupport.await;
 import static com.jalvodex.message.repository.ServerTestSupport.onDisk;
+import static com.jalvodex.message.repository.ServerTestSupport.settle;
 import static com.jalvodex.message.repository.ServerTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -122,6 +123,8 @@ public class InfoMessageBoardTest {
         RecyclerView list = controller.get().findViewById(R.id.rvInfoMessages);
         waitUntil(() -> rowTexts(list).size() == 5);
         assertEquals(View.GONE, rowWith(list, "contacts.txt").findViewById(R.id.isNew).getVisibility());
+        // a late answer to an earlier sync would put the board back as it was
+        settle(repository);
 
         server.addInfoMessage("6", "Новое объявление");
         shadowOf(controller.get()).clickMenuItem(R.id.update_menu);
