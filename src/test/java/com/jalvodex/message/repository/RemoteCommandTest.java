@@ -2,6 +2,7 @@ package com.jalvodex.message.repository;
 
 import static com.jalvodex.message.repository.ServerTestSupport.await;
 import static com.jalvodex.message.repository.ServerTestSupport.onDisk;
+import static com.jalvodex.message.repository.ServerTestSupport.settle;
 import static com.jalvodex.message.repository.ServerTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -46,6 +47,8 @@ public class RemoteCommandTest {
         assertEquals(Resource.Status.SUCCESS, await(repository.login("driver", "driver1", "")).status);
         repository.getNewMessages();
         waitUntil(() -> newMessageCount() == 2);
+        // a sync still under way would fetch the test's command too, and answer it twice
+        settle(repository);
     }
 
     @After

@@ -19,6 +19,7 @@ import com.jalvodex.message.util.ServerSetting;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -30,6 +31,8 @@ import stubserver.StubServer;
  * repository, database and WorkManager, and waits for background work.
  */
 public final class ServerTestSupport {
+    private static ExecutorService workExecutor;
+
     private ServerTestSupport() {
     }
 
@@ -46,9 +49,10 @@ public final class ServerTestSupport {
         // The process is named: Robolectric leaves ApplicationInfo.processName null once the
         // manifest's application has meta-data, and WorkManager would then take this for a
         // secondary process and schedule nothing.
+        workExecutor = Executors.newSingleThreadExecutor();
         Configuration configuration = new Configuration.Builder()
                 .setDefaultProcessName(context.getPackageName())
-                .setExecutor(Executors.newSingleThreadExecutor()).setTaskExecutor(Runnable::run).build();
+                .setExecutor(workExecutor).setTaskExecutor(Runnable::run).build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(context, configuration,
                 new WorkManagerTaskExecutor(configuration.getTaskExecutor()), true));
         return server;
@@ -103,10 +107,16 @@ public final class ServerTestSupport {
     }
 
     /**
-     * Waits until the requests already started have answered and their results are saved, so that
-     * a late answer does not overwrite a later one's.
+     * Waits until the workers and requests already started have ended and their results are
+     * saved, so that a late answer does not overwrite a later one's.
      */
     public static void settle(DataRepository repository) {
+        try {
+            workExecutor.submit(() -> {
+            }).get(15, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
         int threads = 3; // the repository's network pool
         CyclicBarrier barrier = new CyclicBarrier(threads + 1);
         for (int i = 0; i < threads; i++) {
