@@ -603,8 +603,8 @@ public class DataRepository {
 							if (apiResponse.isSuccessful() &&
 									apiResponse.body.getStatus() == ResponseStatus.OK) {
 								mDatabase.fileDao().updateFileState(file.getId(), FileState.UPLOADED);
-								// The local row takes the server's id and path from the first
-								// entry of the response.
+								// The local row takes the server's id, and its path as the url,
+								// from the first entry of the response.
 								mDatabase.fileDao().updateIdAndPathAfterUpload(
 										apiResponse.body.getFilesIds().get(0),
 										apiResponse.body.getFilesPaths().get(0),

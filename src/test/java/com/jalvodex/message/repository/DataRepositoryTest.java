@@ -2,6 +2,7 @@ package com.jalvodex.message.repository;
 
 import static com.jalvodex.message.repository.ServerTestSupport.await;
 import static com.jalvodex.message.repository.ServerTestSupport.onDisk;
+import static com.jalvodex.message.repository.ServerTestSupport.settle;
 import static com.jalvodex.message.repository.ServerTestSupport.valueOf;
 import static com.jalvodex.message.repository.ServerTestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
@@ -198,6 +199,8 @@ public class DataRepositoryTest {
     @Test
     public void logoutWipesTheLocalData() {
         loginAndSync();
+        // a late answer to the login's syncs would fill the tables again after the wipe
+        settle(repository);
 
         assertEquals(Resource.Status.SUCCESS, await(repository.logout()).status);
 

@@ -7,7 +7,6 @@ import com.jalvodex.maps.services.search.model.AddressItem;
 import com.jalvodex.message.repository.prefs.AccountUtils;
 import com.jalvodex.message.util.ConnectionUtils;
 import com.jalvodex.message.util.ServerSetting;
-import com.jalvodex.message.util.ServerSetting;
 import com.google.gson.Gson;
 
 import java.io.BufferedReader;

@@ -30,10 +30,12 @@ import com.jalvodex.message.databinding.ItemMessageBinding;
 import com.jalvodex.message.repository.DataRepository;
 import com.jalvodex.message.repository.ServerTestSupport;
 import com.jalvodex.message.repository.db.AppDatabase;
+import com.jalvodex.message.repository.db.entity.File;
 import com.jalvodex.message.repository.db.entity.Message;
 import com.jalvodex.message.repository.db.entity.MessageWithFiles;
 import com.jalvodex.message.repository.net.retrofit.Resource;
 import com.jalvodex.message.route.RouteActivity;
+import com.jalvodex.message.ui.adapter.AttachmentAdapter;
 import com.jalvodex.message.ui.adapter.MessageAdapter;
 
 import org.junit.After;
@@ -190,12 +192,19 @@ public class MessageListActivityTest {
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         RecyclerView attachments = activity.findViewById(R.id.attachments);
         assertEquals(1, attachments.getAdapter().getItemCount());
+        String localPath = ((AttachmentAdapter) attachments.getAdapter()).getFiles().get(0).getPath();
         ((android.widget.EditText) activity.findViewById(R.id.messageText)).setText("Акт");
         activity.findViewById(R.id.sendMessage).performClick();
 
         waitUntil(() -> onServer("Акт") != null && onServer("Акт").files.size() == 1);
-        assertArrayEquals(new byte[]{7, 8, 9}, server.getFileBytes(onServer("Акт").files.get(0).url));
+        StubServer.FileRef sent = onServer("Акт").files.get(0);
+        assertArrayEquals(new byte[]{7, 8, 9}, server.getFileBytes(sent.url));
         assertEquals(0, attachments.getAdapter().getItemCount());
+        // the sender's row takes the server's id and its path as url, and keeps its own file
+        waitUntil(() -> onDisk(repository, () -> db.fileDao().getFileById(sent.id)) != null);
+        File row = onDisk(repository, () -> db.fileDao().getFileById(sent.id));
+        assertEquals(localPath, row.getPath());
+        assertEquals(sent.url, row.getUrl());
     }
 
     @Test

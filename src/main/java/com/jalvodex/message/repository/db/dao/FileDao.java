@@ -22,9 +22,10 @@ public interface FileDao {
     void updateFileState(Integer fileId, FileState state);
 
     /**
-     * After an upload the row takes the id and the path the server gave the file.
+     * After an upload the row takes the id the server gave the file, and the file's path on the
+     * server as its url; the local path stays.
      */
-    @Query("UPDATE file SET id = :newId, path = :newPath WHERE id = :fileId")
+    @Query("UPDATE file SET id = :newId, url = :newPath WHERE id = :fileId")
     void updateIdAndPathAfterUpload(Integer newId, String newPath, Integer fileId);
 
     @Query("SELECT * FROM file WHERE id = :fileId")
