@@ -188,6 +188,13 @@ public final class StubServer {
             String path = ex.getRequestURI().getPath();
             Map<String, List<String>> q = parseQuery(ex.getRequestURI().getRawQuery());
             if (path.equals("/info/messanger_api.php")) {
+                // a form post (the login's password) carries its fields in the body
+                if ("POST".equals(ex.getRequestMethod())) {
+                    try (InputStream in = ex.getRequestBody()) {
+                        parseQuery(new String(in.readAllBytes(), StandardCharsets.UTF_8))
+                                .forEach((k, v) -> q.computeIfAbsent(k, x -> new ArrayList<>()).addAll(v));
+                    }
+                }
                 if ("get_file".equals(first(q, "type"))) {
                     sendBytes(ex, getFileBytes(first(q, "url")));
                 } else {

@@ -16,8 +16,8 @@ import java.io.FileOutputStream;
 
 /**
  * Decodes the image at path with downsampling, optionally stamps text on it and writes it as WEBP
- * to outputPath. The listener gets that path, or null if an exception came before the output file
- * was created.
+ * to outputPath. The listener gets that path, or null if the image could not be decoded or
+ * written.
  */
 public class CompressImageTask extends AsyncTask<Void, Void, String> {
     private final static String TAG = "CompressImageTask";
@@ -92,13 +92,13 @@ public class CompressImageTask extends AsyncTask<Void, Void, String> {
             File myDir = new File(outputPath);
             myDir.getParentFile().mkdirs();
             myDir.createNewFile();
-            resultPath = myDir.getAbsolutePath();
             FileOutputStream fos = new FileOutputStream(myDir);
             if (scaledBitmap != null) {
                 scaledBitmap.compress(Bitmap.CompressFormat.WEBP, qualityImage, fos);
                 fos.flush();
-                fos.close();
+                resultPath = myDir.getAbsolutePath();
             }
+            fos.close();
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
         } finally {

@@ -35,8 +35,8 @@ public class SavePhotoActivity extends AppCompatActivity implements SavePhotoFra
         setContentView(R.layout.activity_save_photo);
         // After recreation the fragment manager restores the fragment itself, so it is added only
         // once.
+        fileInfo = getIntent().getParcelableExtra(KEY_FILE_INFO);
         if (savedInstanceState == null) {
-            fileInfo = getIntent().getParcelableExtra(KEY_FILE_INFO);
             // Defaults to false when the caller does not set the flag.
             boolean isWithOutUserInteraction = getIntent().getBooleanExtra(KEY_IS_WITHOUT_USER_INTERACTION, false);
             getSupportFragmentManager().beginTransaction().replace(R.id.fragmentImage,

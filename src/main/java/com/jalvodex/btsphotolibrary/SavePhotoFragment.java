@@ -291,9 +291,14 @@ public class SavePhotoFragment extends Fragment implements View.OnClickListener,
      * preview.
      */
     private void rotateImage() {
-        if(fileInfo == null) return;
+        // Not while compression still reads the file.
+        if(fileInfo == null || (compressImageTask != null && compressImageTask.getStatus() != AsyncTask.Status.FINISHED)) return;
 
         Bitmap bm = BitmapFactory.decodeFile(fileInfo.getImagePath());
+        if(bm == null) {
+            Toast.makeText(getActivity(), R.string.toast_cant_open_file, Toast.LENGTH_SHORT).show();
+            return;
+        }
         Matrix matrix = new Matrix();
 
         // Turns the image a quarter turn clockwise, which swaps its sides: 4000x3000 becomes

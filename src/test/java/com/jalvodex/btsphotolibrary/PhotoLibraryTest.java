@@ -36,7 +36,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -44,6 +47,8 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoLibraryTest {
@@ -158,6 +163,28 @@ public class PhotoLibraryTest {
         saveScreen.findViewById(R.id.ibSaveImage).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Недопустимое имя файла"));
         assertFalse(saveScreen.isFinishing());
+    }
+
+    @Test
+    public void aTurnWaitsForTheCompressionAndAPictureThatCannotBeReadIsNotTurned() throws Exception {
+        List<Runnable> compressions = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(compressions::add);
+        File picture = new File(savedPhoto());
+        byte[] bytes = Files.readAllBytes(picture.toPath());
+        SavePhotoActivity saveScreen = Robolectric.buildActivity(SavePhotoActivity.class,
+                SavePhotoActivity.newInstance(context, new FileInfo(picture.getPath(), "photo.webp"))).setup().get();
+        // while the compression still reads the picture, a turn leaves it alone
+        shadowOf(saveScreen).clickMenuItem(R.id.action_rotate_right);
+        assertArrayEquals(bytes, Files.readAllBytes(picture.toPath()));
+
+        // a picture that cannot be decoded (as a device's decoder finds it) is refused with a message
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        Files.write(picture.toPath(), "not a picture".getBytes());
+        compressions.remove(0).run();
+        ShadowLooper.idleMainLooper();
+        ShadowToast.reset();
+        shadowOf(saveScreen).clickMenuItem(R.id.action_rotate_right);
+        assertEquals(context.getString(R.string.toast_cant_open_file), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

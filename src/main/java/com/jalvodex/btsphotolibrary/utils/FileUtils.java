@@ -267,7 +267,6 @@ public class FileUtils {
                 if (type.contains("image")) {
                     context.startActivity(PhotoActivity.newInstance(context, filePath));
                 } else if (type.contains("package-archive")) {
-                    // Only the API 24+ branch grants read permission on the URI.
                     if (Build.VERSION.SDK_INT >= 24) {
                         Uri apkURI = FileProvider.getUriForFile(context, getFileProviderAuthority(), file);
                         Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -280,6 +279,7 @@ public class FileUtils {
                     } else {
                         Intent intent2 = new Intent(Intent.ACTION_VIEW);
                         intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         intent2.setDataAndType(FileProvider.getUriForFile(context, getFileProviderAuthority(), file), type);
                         context.startActivity(intent2);
                     }
@@ -353,15 +353,16 @@ public class FileUtils {
                 ContentValues image = new ContentValues();
                 image.put(MediaStore.Images.Media.TITLE, "Photo");
                 image.put(MediaStore.Images.Media.DESCRIPTION, "Edited");
-                image.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+                image.put(MediaStore.Images.Media.MIME_TYPE,
+                        MimeTypeMap.getSingleton().getMimeTypeFromExtension(getFileExtension(file.getName())));
 
                 image.put(MediaStore.Images.ImageColumns.DATE_TAKEN, System.currentTimeMillis());
                 image.put("date_added", System.currentTimeMillis());
-                // The bucket id is the hash of the file's own lowercased path, and the display
-                // name is the file name.
-                int dirId = file.toString().toLowerCase(Locale.US).hashCode();
+                // The bucket id is the hash of the folder's lowercased path, and the display
+                // name is the folder name.
+                int dirId = file.getParent().toLowerCase(Locale.US).hashCode();
                 image.put(MediaStore.Images.ImageColumns.BUCKET_ID, dirId);
-                String dirName = file.getName();
+                String dirName = file.getParentFile().getName();
                 image.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME,
                         dirName.toLowerCase(Locale.US));
 

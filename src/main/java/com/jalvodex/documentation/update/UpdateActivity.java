@@ -38,7 +38,7 @@ public class UpdateActivity extends AppCompatActivity implements TaskCallBack {
     private static boolean appInfoLoadError = false;
 
     private UpdateTask update = null;
-    private String appInfo = "";
+    private String appInfo;
     private String appVer = "";
     ActivityUpdateBinding binding;
 
@@ -136,7 +136,7 @@ public class UpdateActivity extends AppCompatActivity implements TaskCallBack {
     }
 
     private String getLastVerUrl() {
-        return "http://203.0.113.10/info/get_apk_info.php?type=last_ver&app_code=doc&token=" + AccountUtils.getToken(this);
+        return "https://203.0.113.10/info/get_apk_info.php?type=last_ver&app_code=doc&token=" + AccountUtils.getToken(this);
     }
 
     private boolean matchesInstalledApp(File apk) {

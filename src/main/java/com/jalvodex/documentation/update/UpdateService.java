@@ -62,9 +62,9 @@ public class UpdateService extends IntentService {
         String[] v1Arr = v2.split("\\.");
         String[] v2Arr = v1.split("\\.");
         for (int i = 0; i < v2Arr.length; i++) {
-            if (v1Arr[i].compareTo(v2Arr[i]) > 0) {
+            if (Integer.parseInt(v1Arr[i]) > Integer.parseInt(v2Arr[i])) {
                 return true;
-            } else if (v1Arr[i].compareTo(v2Arr[i]) < 0) {
+            } else if (Integer.parseInt(v1Arr[i]) < Integer.parseInt(v2Arr[i])) {
                 return false;
             }
         }
@@ -89,6 +89,6 @@ public class UpdateService extends IntentService {
     }
 
     private String getLastVerUrl() {
-        return "http://203.0.113.10/info/get_apk_info.php?type=last_ver&app_code=doc&token=" + AccountUtils.getToken(this);
+        return "https://203.0.113.10/info/get_apk_info.php?type=last_ver&app_code=doc&token=" + AccountUtils.getToken(this);
     }
 }

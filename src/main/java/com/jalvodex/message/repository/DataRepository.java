@@ -456,10 +456,10 @@ public class DataRepository {
 				} else {
 					if (!isEmpty(receiverId)) {
 						map.put("filterUserId", currUserId);
-						// receiverId must parse as an int, or this throws. Values below 10 are
-						// sent as a sender type (for example "3"); larger ones are sent as the
-						// second user id (for example "1234").
-						if (Integer.parseInt(receiverId) < 10) {
+						// receiverId must parse as an int, or this throws. Values below 100 are
+						// sent as a sender type (for example "3"), as the local query reads them;
+						// larger ones are sent as the second user id (for example "1234").
+						if (Integer.parseInt(receiverId) < 100) {
 							map.put("filterSenderType", receiverId);
 						} else if (!isEmpty(receiverId)) {
 							map.put("filterUserId2", receiverId);
@@ -1096,7 +1096,11 @@ public class DataRepository {
 	private void updateReceivers(final List<Receiver> receiversContacts,
 	                             final List<Receiver> receiversAll) {
 		// Favourite flags live only in the local table. They are read before the wipe and put back
-		// by id afterwards. Receivers absent from the full list are dropped.
+		// by id afterwards. Receivers absent from the full list are dropped; without a full list
+		// the stored receivers stay.
+		if (receiversAll == null) {
+			return;
+		}
 		mExecutors.diskIO().execute(() -> mDatabase.runInTransaction(() -> {
 			List<Receiver> favoriteReceivers = mDatabase.receiverDao().getFavoriteReceivers();
 

@@ -135,9 +135,11 @@ public class RoutePointsListFragment extends ListFragment {
             filePath = arg.getString(EXTRA_FILE_PATH);
         }
 
-        // On first creation the lists are still empty and nothing is added. After recreation this
-        // refills the new views from the retained data.
-        addDataToList();
+        // After recreation this refills the new views from the retained data, once the task has
+        // filled it; a task still running fills them itself when it ends.
+        if (parseTask != null && parseTask.getStatus() == AsyncTask.Status.FINISHED) {
+            addDataToList();
+        }
 
         if (parseTask == null) {
             parseTask = new ParseTask();
@@ -233,6 +235,8 @@ public class RoutePointsListFragment extends ListFragment {
     }
 
     public class ParseTask extends AsyncTask<Void, Void, Void> {
+        // Kept so the result can still be stored when the fragment is detached at the end.
+        private final Context appContext = requireContext().getApplicationContext();
 
         @Override
         protected Void doInBackground(Void... voids) {
@@ -371,14 +375,15 @@ public class RoutePointsListFragment extends ListFragment {
             super.onPostExecute(aVoid);
 
             if (pointList != null && pointList.size() > 0) {
-                // The first point's address becomes the message description. This runs on the main
-                // thread, and requireContext throws if the fragment is no longer attached.
-                DataRepository.getInstance(requireContext()).updateMessageDescription(getArguments().getString(EXTRA_MESSAGE_SEND_ID), "bts_plan " + pointList.get(0).address);
+                // The first point's address becomes the message description.
+                DataRepository.getInstance(appContext).updateMessageDescription(getArguments().getString(EXTRA_MESSAGE_SEND_ID), "bts_plan " + pointList.get(0).address);
             }
 
             // The background work fills the lists, and the views are built here on the main
-            // thread.
-            addDataToList();
+            // thread; a detached fragment builds them when it is attached again.
+            if (getActivity() != null) {
+                addDataToList();
+            }
         }
     }
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 import androidx.preference.ListPreference;
@@ -19,6 +20,7 @@ import androidx.work.WorkManager;
 import com.jalvodex.btsphotolibrary.settings.FragmentSettingsPhoto;
 import com.jalvodex.documentation.R;
 import com.jalvodex.documentation.settings.aboutapp.FragmentAboutApp;
+import com.jalvodex.logger.Logger;
 import com.jalvodex.maps.ui.settings.FragmentSettingsMap;
 import com.jalvodex.message.repository.DataRepository;
 import com.jalvodex.message.repository.ServerTestSupport;
@@ -36,7 +38,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.zip.ZipInputStream;
 
 import stubserver.StubServer;
 
@@ -70,6 +74,31 @@ public class SettingsTest {
         Fragment shown = settings.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
         settings.getSupportFragmentManager().popBackStackImmediate();
         return shown.getClass();
+    }
+
+    @Test
+    public void aboutMailsTheLogArchiveToTheDevelopers() throws Exception {
+        // as on a device, the temporary folder (the log's) is the app's cache
+        String tmp = System.getProperty("java.io.tmpdir");
+        System.setProperty("java.io.tmpdir", context.getCacheDir().getPath());
+        try {
+            ServerTestSupport.resetFileProvider();
+            Logger.i("SettingsTest", "a line of the log");
+            main().findPreference(context.getString(R.string.key_about_app)).performClick();
+            ShadowLooper.idleMainLooper();
+            settings.findViewById(R.id.mailDevelopers).performClick();
+        } finally {
+            System.setProperty("java.io.tmpdir", tmp);
+        }
+        Intent mail = shadowOf(settings).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("mailto:support@mail.example", mail.getSelector().getDataString());
+        assertTrue((mail.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (ZipInputStream zip = new ZipInputStream(context.getContentResolver()
+                .openInputStream(mail.getParcelableExtra(Intent.EXTRA_STREAM)))) {
+            zip.getNextEntry();
+            assertTrue(new String(zip.readAllBytes(), StandardCharsets.UTF_8).contains("a line of the log"));
+        }
     }
 
     @Test

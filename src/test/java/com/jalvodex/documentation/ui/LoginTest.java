@@ -21,7 +21,9 @@ import com.jalvodex.documentation.ui.activity.ActivityShortMenu;
 import com.jalvodex.documentation.ui.activity.LoginActivity;
 import com.jalvodex.message.repository.DataRepository;
 import com.jalvodex.message.repository.ServerTestSupport;
+import com.jalvodex.message.repository.net.retrofit.ApiRequest;
 import com.jalvodex.message.repository.net.retrofit.Resource;
+import com.jalvodex.message.repository.net.retrofit.RetrofitRequest;
 import com.jalvodex.message.repository.prefs.AccountUtils;
 
 import org.junit.After;
@@ -101,6 +103,10 @@ public class LoginTest {
         Intent next = logIn(login, "driver", "driver1");
         assertEquals(ActivityMessenger.class.getName(), next.getComponent().getClassName());
         assertTrue(server.isLoggedIn("driver"));
+        // the password goes in the request's body, not in its address
+        okhttp3.Request request = RetrofitRequest.getRetrofitInstance(chain -> chain.proceed(chain.request()))
+                .create(ApiRequest.class).login("driver", "driver1", "", "", "").request();
+        assertFalse(request.url().toString().contains("driver1"));
 
         Activity messenger = Robolectric.buildActivity(ActivityMessenger.class, next).setup().get();
         View list = messenger.findViewById(R.id.container);

@@ -4,6 +4,7 @@ import static com.jalvodex.message.repository.ServerTestSupport.await;
 import static com.jalvodex.message.repository.ServerTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,5 +83,15 @@ public class UpdateTest {
         assertEquals(context.getString(R.string.toast_update_error), ShadowToast.getTextOfLatestToast());
         assertFalse(new File(activity.getFilesDir(), "BTSDocumentation.apk").exists());
         assertTrue(shadowOf(activity).getNextStartedActivity() == null);
+    }
+
+    @Test
+    public void versionsCompareByTheirNumbers() {
+        // the installed 3.0.10 is newer than the server's 3.0.4
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).versionName = "3.0.10";
+        Robolectric.buildIntentService(UpdateService.class, new Intent(context, UpdateService.class)
+                .setAction(UpdateService.ACTION_CHECK_UPDATE_WITH_MESSAGE)).create().handleIntent();
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNull(shadowOf(manager).getNotification(95));
     }
 }

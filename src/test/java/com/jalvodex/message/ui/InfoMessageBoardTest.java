@@ -15,6 +15,8 @@ import android.widget.ImageView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import androidx.arch.core.executor.ArchTaskExecutor;
+import androidx.arch.core.executor.DefaultTaskExecutor;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalvodex.message.R;
@@ -115,6 +117,25 @@ public class InfoMessageBoardTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertTrue(opened.getData().toString().endsWith("/info_messages/5/contacts.txt"));
+    }
+
+    @Test
+    public void aSearchTypedBeforeTheBoardArrivesIsTaken() {
+        // the board's first list is held back until the search is typed
+        List<Runnable> held = new ArrayList<>();
+        ArchTaskExecutor.getInstance().setDelegate(new DefaultTaskExecutor() {
+            @Override
+            public void executeOnDiskIO(Runnable runnable) {
+                held.add(runnable);
+            }
+        });
+        InfoMessageActivity activity = Robolectric.buildActivity(InfoMessageActivity.class).setup().get();
+        ((SearchView) activity.findViewById(R.id.svInfoMessages)).setQuery("техосмотр", false);
+        ArchTaskExecutor.getInstance().setDelegate(null);
+        held.forEach(ArchTaskExecutor.getIOThreadExecutor()::execute);
+
+        RecyclerView list = activity.findViewById(R.id.rvInfoMessages);
+        waitUntil(() -> rowTexts(list).size() == 5);
     }
 
     @Test

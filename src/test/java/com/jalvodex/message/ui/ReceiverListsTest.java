@@ -1,6 +1,8 @@
 package com.jalvodex.message.ui;
 
 import static com.jalvodex.message.repository.ServerTestSupport.await;
+import static com.jalvodex.message.repository.ServerTestSupport.onDisk;
+import static com.jalvodex.message.repository.ServerTestSupport.settle;
 import static com.jalvodex.message.repository.ServerTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,12 +13,15 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalvodex.message.R;
 import com.jalvodex.message.repository.DataRepository;
 import com.jalvodex.message.repository.ServerTestSupport;
+import com.jalvodex.message.repository.db.entity.ReceiverMessage;
 import com.jalvodex.message.repository.net.retrofit.Resource;
 import com.jalvodex.message.ui.activity.ActivityNewPhotos;
 import com.jalvodex.message.ui.activity.BaseAppActivity;
@@ -123,6 +128,38 @@ public class ReceiverListsTest {
         assertEquals(View.VISIBLE, host.findViewById(R.id.noData).getVisibility());
         shadowOf(host).clickMenuItem(R.id.sync);
         waitUntil(() -> names().size() == 4);
+    }
+
+    @Test
+    public void aReusedRowShowsItsNewReceiversLastMessageAsItIs() {
+        DataRepository repository = DataRepository.getInstance(context);
+        show(ReceiverMessageListFragment.newInstance());
+        // a bare document from Сергей is shown as the document label, in the accent colour
+        server.postMessage("mech1", "101", "");
+        repository.getNewMessages();
+        shadowOf(host).clickMenuItem(R.id.sync);
+        waitUntil(() -> names().size() == 4 && names().get(0).equals("Сергей Кузнецов")
+                && text(0, R.id.description).equals(context.getString(R.string.string_document)));
+        assertEquals(List.of("Сергей Кузнецов", "Офис", "Ольга Смирнова", "Механики"), names());
+        // the office's last message loses its description (once no sync can bring it back)
+        settle(repository);
+        onDisk(repository, () -> {
+            repository.getDatabase().runInTransaction(() -> repository.getDatabase().getOpenHelper()
+                    .getWritableDatabase().execSQL("update message set description = null where sendId = 'seed-1-1'"));
+            return null;
+        });
+        ListAdapter<ReceiverMessage, ?> adapter = (ListAdapter<ReceiverMessage, ?>) list.getAdapter();
+        waitUntil(() -> adapter.getCurrentList().get(1).getLastMessage().getDescription() == null);
+
+        // Сергей's row, reused for Ольга's plain message, takes the normal colour again
+        RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(0));
+        TextView description = holder.itemView.findViewById(R.id.description);
+        ((RecyclerView.Adapter) adapter).onBindViewHolder(holder, 2);
+        assertEquals("Принято. Инструкция во вложении", description.getText().toString());
+        assertEquals(ContextCompat.getColor(context, R.color.text_secondary), description.getCurrentTextColor());
+        // and reused for the office's, it shows no text
+        ((RecyclerView.Adapter) adapter).onBindViewHolder(holder, 1);
+        assertEquals("", description.getText().toString());
     }
 
     private String text(int row, int id) {

@@ -12,8 +12,10 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
+import com.jalvodex.btsphotolibrary.utils.FileUtils;
 import com.jalvodex.documentation.R;
 import com.jalvodex.documentation.databinding.FragmentAboutAppBinding;
 import com.jalvodex.documentation.update.UpdateService;
@@ -50,17 +52,21 @@ public class FragmentAboutApp extends Fragment {
          final String deviceId = "BTS Documentation Device: " + Build.MODEL
             + "// App : 3.0.3// SDK: " + Build.VERSION.SDK_INT;
 
-         final Intent intent = new Intent(Intent.ACTION_SENDTO);
+         final Intent intent = new Intent(Intent.ACTION_SEND);
          intent.putExtra(Intent.EXTRA_SUBJECT, "BTS Documentation log");
 
          File zipFile = Logger.getZippedLogFile();
          // The log archive is attached only when one exists; otherwise the mail goes without it.
          if (zipFile != null && zipFile.exists()) {
-            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(zipFile));
+            intent.putExtra(Intent.EXTRA_STREAM,
+               FileProvider.getUriForFile(requireContext(), FileUtils.getFileProviderAuthority(), zipFile));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
          }
          intent.putExtra(Intent.EXTRA_TEXT, deviceId);
-         // ACTION_SENDTO with a mailto: URI limits the choice to email apps.
-         intent.setData(Uri.parse("mailto:support@mail.example"));
+         // ACTION_SEND carries the attachment; the ACTION_SENDTO selector with a mailto: URI limits
+         // the choice to email apps.
+         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@mail.example"});
+         intent.setSelector(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:support@mail.example")));
          intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
          startActivity(intent);
       }

@@ -4,6 +4,8 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -114,7 +116,9 @@ public class FragmentShortMenu extends Fragment {
             try {
                 new FileHelper();
             } catch (FileHelperException e) {
-                Toast.makeText(getContext(), "Can't create directory", Toast.LENGTH_SHORT).show();
+                // A toast needs a looper, so it is shown from the main thread.
+                new Handler(Looper.getMainLooper()).post(() ->
+                        Toast.makeText(getContext(), "Can't create directory", Toast.LENGTH_SHORT).show());
             }
 
             getContext().sendBroadcast(new Intent("com.jalvodex.documentation.initialize"));

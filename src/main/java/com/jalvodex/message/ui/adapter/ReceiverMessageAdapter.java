@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
@@ -89,14 +90,16 @@ public class ReceiverMessageAdapter extends ListAdapter<ReceiverMessage, Receive
             binding.receiverName.setText(receiverMessage.getName());
             if (receiverMessage.getLastMessage() != null) {
                 // An empty description is shown as the document label in the primary colour,
-                // falling back to black. A null description leaves the text untouched.
+                // falling back to black. A null description clears the text.
                 if (receiverMessage.getLastMessage().getDescription() != null && receiverMessage.getLastMessage().getDescription().equals("")) {
                     binding.description.setTextColor(MaterialColors.getColor(ctx, R.attr.colorPrimary, Color.BLACK));
                     binding.description.setText(R.string.string_document);
-                } else if (receiverMessage.getLastMessage().getDescription() != null) {
+                } else {
+                    binding.description.setTextColor(ContextCompat.getColor(ctx, R.color.text_secondary));
                     // Every "bts_plan" occurrence is replaced with the route label, not just the
                     // first.
-                    binding.description.setText(receiverMessage.getLastMessage().getDescription().replace("bts_plan", ctx.getString(R.string.string_route)));
+                    binding.description.setText(receiverMessage.getLastMessage().getDescription() == null ? ""
+                            : receiverMessage.getLastMessage().getDescription().replace("bts_plan", ctx.getString(R.string.string_route)));
                 }
                 binding.messageTime.setText(DateUtils.getMessageDateTime(receiverMessage.getLastMessage().getReceivedDateTimestamp()));
             } else {

@@ -42,7 +42,7 @@ public class InfoMessageFragment extends Fragment {
      * Holds the last list from the view model. The search filter reads it, so it is null until the
      * first delivery.
      */
-    private List<InfoMessage> messages;
+    private List<InfoMessage> messages = new ArrayList<>();
     private FragmentInfoMessagesBinding binding;
 
     public static InfoMessageFragment newInstance() {

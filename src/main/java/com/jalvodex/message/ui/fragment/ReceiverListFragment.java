@@ -133,7 +133,7 @@ public class ReceiverListFragment extends Fragment {
         viewModel.getReceiverListLiveData().observe(getViewLifecycleOwner(), receivers -> {
             // List.sort exists only from API 24. Below that, the list keeps the order it was
             // delivered in.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && receivers != null) {
                 // Favorites come first. Entries with equal flags compare as 0, and List.sort is
                 // stable, so their delivered order is kept.
                 receivers.sort((o1, o2) -> {

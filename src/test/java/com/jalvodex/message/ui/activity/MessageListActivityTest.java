@@ -46,6 +46,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.lang.reflect.Field;
@@ -284,6 +286,29 @@ public class MessageListActivityTest {
         for (int i = 0; i < details.getAdapter().getCount(); i++) rows.add(details.getAdapter().getItem(i));
         assertTrue(rows.contains("Точка 1, пр. Победителей 5"));
         assertTrue(rows.contains("Масса:1.5 т"));
+    }
+
+    @Test
+    public void aRouteScreenLeftOrTurnedBeforeItsFileIsReadKeepsTheRoute() throws Exception {
+        java.io.File file = new java.io.File(context.getCacheDir(), "route.txt");
+        Files.write(file.toPath(), server.getFileBytes("files/2/route.txt"));
+        Intent intent = RouteActivity.newInstance(context, file.getPath(), "seed-102-2");
+        List<Runnable> reads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(reads::add);
+
+        // left before the file is read: the route still names the message
+        Robolectric.buildActivity(RouteActivity.class, intent).setup().pause().stop().destroy();
+        reads.remove(0).run();
+        ShadowLooper.idleMainLooper();
+        waitUntil(() -> "bts_plan Склад, ул. Заводская 1".equals(description("seed-102-2")));
+
+        // turned after the file is read but before it is shown: each stat shows once
+        ActivityController<RouteActivity> route = Robolectric.buildActivity(RouteActivity.class, intent).setup();
+        reads.remove(0).run();
+        route.recreate();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, ((LinearLayout) route.get().findViewById(R.id.llStatContainer)).getChildCount());
+        assertEquals(2, ((ListView) route.get().findViewById(android.R.id.list)).getAdapter().getCount());
     }
 
     private String description(String sendId) {

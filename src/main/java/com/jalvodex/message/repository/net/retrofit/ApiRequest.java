@@ -18,6 +18,8 @@ import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
 import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.Multipart;
 import retrofit2.http.POST;
@@ -31,8 +33,9 @@ public interface ApiRequest {
     @GET("/info/messanger_api.php?type=isreg&getLastMessage=true")
     Call<AccountInfoResponse> getAccountInfo(@Query("imei") String deviceId, @Query("clientInfo") String packageName);
 
-    @GET("/info/messanger_api.php?type=login")
-    Call<LoginResponse> login(@Query("login") String login, @Query("password") String password, @Query("deviceInfo") String deviceInfo,
+    @FormUrlEncoded
+    @POST("/info/messanger_api.php?type=login")
+    Call<LoginResponse> login(@Query("login") String login, @Field("password") String password, @Query("deviceInfo") String deviceInfo,
                               @Query("clientInfo") String packageName, @Query("gcmId") String fcmId);
 
     @GET("/info/messanger_api.php?type=logout")
