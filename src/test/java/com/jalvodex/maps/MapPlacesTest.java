@@ -1,6 +1,7 @@
 package com.jalvodex.maps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.content.ComponentName;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jalvodex.maps.services.download.DownloadFileService;
 import com.jalvodex.maps.services.geocode.GeocodeService;
 import com.jalvodex.maps.services.search.SearchService;
+import com.jalvodex.maps.services.search.model.AddressItem;
 import com.jalvodex.maps.ui.map.MapActivity;
 import com.jalvodex.maps.ui.map.MapBaseActivity;
 import com.jalvodex.maps.ui.map.mapviewmanager.IMapViewManager;
@@ -41,6 +44,7 @@ import org.mapsforge.map.layer.Layer;
 import org.mapsforge.map.layer.overlay.Marker;
 import org.mapsforge.map.layer.overlay.Polyline;
 import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.overlay.Overlay;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -159,6 +163,27 @@ public class MapPlacesTest {
         assertNull(ShadowToast.getLatestToast());
     }
 
+    @Test
+    public void aQueryThatStopsMatchingClearsTheListAndAPlaceWithoutDetailsShowsAnError() {
+        SearchActivity search = search("площадь");
+        ((EditText) search.findViewById(R.id.etSearch)).setText("площадь Гродно");
+        runService(SearchService.class);
+        assertEquals(0, ((RecyclerView) search.findViewById(R.id.rvAddresses)).getAdapter().getItemCount());
+        assertNull(ShadowToast.getLatestToast());
+
+        Parcel parcel = Parcel.obtain();
+        parcel.writeString("Склад, Минск");
+        parcel.writeString("closed-place");
+        parcel.writeParcelable(null, 0);
+        parcel.writeFloat(0);
+        parcel.writeFloat(0);
+        parcel.setDataPosition(0);
+        search.onAddressClick(AddressItem.CREATOR.createFromParcel(parcel));
+        runService(SearchService.class);
+        assertEquals(app.getString(R.string.toast_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(search.isFinishing());
+    }
+
     /** Long-presses the centre of the osmdroid map, centred on the given point, and geocodes it. */
     private void longPress(MapActivity map, double lat, double lon) {
         org.osmdroid.views.MapView view = (org.osmdroid.views.MapView) map.mapViewManager.getMap();
@@ -217,5 +242,37 @@ public class MapPlacesTest {
         assertEquals(3, path.getLatLongs().size());
         assertEquals(new LatLong(53.91, 27.58), path.getLatLongs().get(2));
         assertEquals(new LatLong(53.8907, 27.5508), point.getLatLong());
+    }
+
+    @Test
+    public void theOsmdroidMapGivesItsBoundsInDegreesAndDrawsATrackAfterClear() {
+        MapActivity map = openMap(R.string.pr_osmdroid_offline, new Intent(app, MapActivity.class));
+        org.osmdroid.views.MapView view = (org.osmdroid.views.MapView) map.mapViewManager.getMap();
+        view.getController().setCenter(new GeoPoint(53.9, 27.56));
+        IMapViewManager.BtsBounds bounds = map.mapViewManager.getBounds();
+        assertTrue(bounds.getBottom() < 53.9 && 53.9 < bounds.getTop());
+        assertTrue(bounds.getLeft() < 27.56 && 27.56 < bounds.getRight());
+
+        map.mapViewManager.clear();
+        map.mapViewManager.addPoint(new IMapViewManager.LocationCoord(53.89, 27.54));
+        map.mapViewManager.addPoint(new IMapViewManager.LocationCoord(53.91, 27.58));
+        org.osmdroid.views.overlay.Polyline track = null;
+        for (Overlay overlay : view.getOverlays()) {
+            if (overlay instanceof org.osmdroid.views.overlay.Polyline) track = (org.osmdroid.views.overlay.Polyline) overlay;
+        }
+        assertNotNull(track);
+        assertEquals(2, track.getActualPoints().size());
+    }
+
+    @Test
+    public void aTouchListenerOnTheMapsforgeMapGetsTheTouches() {
+        MapActivity map = openMap(R.string.pr_maps_forge, new Intent(app, MapActivity.class));
+        List<MotionEvent> touches = new ArrayList<>();
+        map.mapViewManager.setOnTouchListener((view, event) -> touches.add(event));
+
+        long now = SystemClock.uptimeMillis();
+        map.mapViewManager.getMap().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+
+        assertEquals(1, touches.size());
     }
 }

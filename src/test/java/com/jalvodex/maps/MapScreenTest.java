@@ -1,5 +1,6 @@
 package com.jalvodex.maps;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,9 +14,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -23,10 +26,13 @@ import android.os.Looper;
 
 import com.jalvodex.maps.services.location.LocationService;
 import com.jalvodex.maps.ui.map.MapActivity;
+import com.jalvodex.maps.ui.map.MapBaseFragment;
 import com.jalvodex.maps.services.download.DownloadFileService;
 import com.jalvodex.maps.ui.map.MapsForgeFragment;
 import com.jalvodex.maps.ui.map.OsmdroidOfflineFragment;
+import com.jalvodex.maps.ui.map.mapviewmanager.AbstractMapViewManager;
 import com.jalvodex.maps.ui.map.mapviewmanager.IMapViewManager;
+import com.jalvodex.maps.utils.LocationUtils;
 import com.jalvodex.maps.utils.PreferenceUtilMap;
 import com.jalvodex.message.repository.ServerTestSupport;
 
@@ -37,10 +43,12 @@ import org.junit.runner.RunWith;
 import org.mapsforge.map.layer.Layer;
 import org.mapsforge.map.layer.overlay.Marker;
 import org.mapsforge.map.layer.renderer.TileRendererLayer;
+import org.osmdroid.tileprovider.modules.OfflineTileProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
@@ -48,8 +56,10 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -235,5 +245,102 @@ public class MapScreenTest {
 
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.flMap) instanceof OsmdroidOfflineFragment);
         assertEquals(app.getString(R.string.pr_osmdroid_offline), PreferenceUtilMap.getMapType(app));
+    }
+
+    @Test
+    public void myLocationAsksForGpsOnlyWhileItIsOffAndKeepsFollowingAfterRecreation() {
+        LocationManager locationManager = (LocationManager) app.getSystemService(app.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        assertTrue(LocationService.isGpsAvailable(app));
+        ActivityController<MapActivity> controller = openMap(R.string.pr_maps_forge);
+        int dialogs = ShadowDialog.getShownDialogs().size();
+
+        controller.get().findViewById(R.id.ibMyLocation).performClick();
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+        assertTrue(LocationUtils.checkGPS(controller.get()));
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        controller.get().findViewById(R.id.ibMyLocation).performClick();
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((AbstractMapViewManager) controller.get().mapViewManager).isFollowLocationEnabled());
+    }
+
+    @Test
+    public void anApproximateLocationGrantStartsTheLocationUpdates() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        MapActivity activity = openMap(R.string.pr_google_normal).get();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+
+        assertEquals(LocationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void backgroundLocationIsAskedOnlyOnceFineLocationIsGranted() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, LocationUtils.checkLocationPermissions(app));
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION}, LocationUtils.checkLocationPermissions(app));
+    }
+
+    @Test
+    public void aPartlyDownloadedMapFileIsOfferedForDownloadAgain() throws Exception {
+        ActivityController<MapActivity> controller = openMap(R.string.pr_maps_forge);
+        Path file = new File(DownloadFileService.getBelarusPath(app)).toPath();
+        fetch("belarus.map", file.toString());
+        Files.write(file, Arrays.copyOf(Files.readAllBytes(file), 16));
+        int dialogs = ShadowDialog.getShownDialogs().size();
+
+        controller.pause().resume();
+
+        assertFalse(Files.exists(file));
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void theStoragePermissionGrantedLaterLoadsTheOfflineMap() throws Exception {
+        fetch("eurasia.sqlite", DownloadFileService.getEurasiaPath(app));
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MapActivity activity = openMap(R.string.pr_osmdroid_offline).get();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+
+        OsmdroidOfflineFragment map = (OsmdroidOfflineFragment) activity.getSupportFragmentManager().findFragmentById(R.id.flMap);
+        assertTrue(map.getmMapView().getTileProvider() instanceof OfflineTileProvider);
+    }
+
+    /** A screen that embeds the map through the base fragment. */
+    public static class MapScreen extends MapBaseFragment {
+        @Override
+        public void mapCreated() {
+        }
+    }
+
+    @Test
+    public void theEmbeddedMapKeepsFollowingWhenItsEngineChanges() {
+        PreferenceUtilMap.setMapType(app, app.getString(R.string.pr_osmdroid_offline));
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        MapScreen screen = new MapScreen();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, screen).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        screen.requireView().findViewById(R.id.ibMyLocation).performClick();
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+
+        screen.requireView().findViewById(R.id.ibChangeMap).performClick();
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(screen.getChildFragmentManager().findFragmentById(R.id.flMap) instanceof MapsForgeFragment);
+        assertTrue(((AbstractMapViewManager) screen.mapViewManager).isFollowLocationEnabled());
     }
 }

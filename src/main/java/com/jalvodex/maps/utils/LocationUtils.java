@@ -89,7 +89,7 @@ public class LocationUtils {
     }
 
     public static boolean checkGPS(Context context) {
-        if (LocationService.isGpsAvailable(context)) {
+        if (!LocationService.isGpsAvailable(context)) {
 
             // The dialog is not awaited, so the caller must check again after the user returns
             // from settings.
@@ -116,8 +116,9 @@ public class LocationUtils {
 
 
         // Background location exists as a separate permission only from Android Q, so it is never
-        // added below that level.
-        if (!isBackLocationGranted(context) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        // added below that level. It is asked only once fine location is held, since the system
+        // ignores a request that asks for both together.
+        if (permissions.isEmpty() && !isBackLocationGranted(context) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             permissions.add(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         }
 

@@ -110,7 +110,10 @@ public class SearchService extends IntentService {
             GetSuggestionListResponse response = gson.fromJson(reader, GetSuggestionListResponse.class);
 
             // отправляем ответ
-            if (response == null || response.exitCode != 0f || !response.response.status.equals("OK")) {
+            // ZERO_RESULTS is a reply with an empty list of suggestions, not an error.
+            if (response == null || response.exitCode != 0f || !response.response.status.equals("OK")
+                    && !response.response.status.equals("ZERO_RESULTS")) {
+                sendErrorResponse();
                 return;
             }
 
@@ -147,6 +150,7 @@ public class SearchService extends IntentService {
             // проверяем ответ сервиса
             if (response == null || response.exitCode != 0f || !response.response.status.equals("OK")
                     || response.response.result.geometry.location.lat == 0f || response.response.result.geometry.location.lng == 0f) {
+                sendErrorResponse();
                 return;
             }
 

@@ -204,7 +204,12 @@ public abstract class MapBaseActivity extends AppCompatActivity implements
         if (toPosition != null)
             addMarker(true);
 
-        followCurrLocation(isFollowLocationEnabled);
+        // A new manager does not follow yet, so following turned on before it existed is turned
+        // on again for it, which also tints the button.
+        if (isFollowLocationEnabled) {
+            isFollowLocationEnabled = false;
+            followCurrLocation(true);
+        }
 
         // The subclass hook runs after the manager is stored and any marker is drawn.
         mapCreated();
@@ -454,7 +459,7 @@ public abstract class MapBaseActivity extends AppCompatActivity implements
      * Проверка включен ли GPS
      */
     private boolean checkGPS() {
-        if (LocationService.isGpsAvailable(getApplicationContext())) {
+        if (!LocationService.isGpsAvailable(getApplicationContext())) {
             openGpsSettingsDialog();
             return false;
         }
@@ -517,15 +522,15 @@ public abstract class MapBaseActivity extends AppCompatActivity implements
 
         if (requestCode == PERMISSIONS_LOCATION) {
 
-            boolean isAllGranted = true;
-            // Fine and coarse are both requested, so a grant of coarse only leaves a denied entry
-            // and ends the handling here. An empty result array leaves the flag true, and the
-            // check below decides.
+            boolean isAnyGranted = grantResults.length == 0;
+            // Fine and coarse are both requested, and either one is enough, so a grant of coarse
+            // only goes on. An empty result array leaves the flag true, and the check below
+            // decides.
             for (Integer is : grantResults)
-                if (is != PackageManager.PERMISSION_GRANTED)
-                    isAllGranted = false;
+                if (is == PackageManager.PERMISSION_GRANTED)
+                    isAnyGranted = true;
 
-            if (!isAllGranted) {
+            if (!isAnyGranted) {
                 return;
             }
 

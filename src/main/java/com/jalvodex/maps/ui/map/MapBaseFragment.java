@@ -210,7 +210,12 @@ public abstract class MapBaseFragment extends Fragment implements View.OnClickLi
         if (toPosition != null) {
             addMarker(true);
         }
-        followCurrLocation(isFollowLocationEnabled);
+        // A new manager does not follow yet, so following turned on before it existed is turned
+        // on again for it, which also tints the icon.
+        if (isFollowLocationEnabled) {
+            isFollowLocationEnabled = false;
+            followCurrLocation(true);
+        }
 
         mapCreated();
     }
@@ -420,13 +425,13 @@ public abstract class MapBaseFragment extends Fragment implements View.OnClickLi
         // request location permission, then start location updates and listen for them
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             // A permission request is made only when neither fine nor coarse location is granted,
-            // since either one is enough. The request goes through the activity, so its result
-            // reaches this fragment only if the host activity forwards it.
+            // since either one is enough. The fragment makes the request, so its result reaches
+            // onRequestPermissionsResult below.
             if (ActivityCompat.checkSelfPermission(requireContext(),
                     android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                     && ActivityCompat.checkSelfPermission(requireContext(),
                     Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(requireActivity(),
+                requestPermissions(
                         new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION}, PERMISSIONS_LOCATION);
                 return;
             }
@@ -457,7 +462,7 @@ public abstract class MapBaseFragment extends Fragment implements View.OnClickLi
 
     private boolean checkGPS() {
         // check if the gps is enabled
-        if (LocationService.isGpsAvailable(requireContext())) {
+        if (!LocationService.isGpsAvailable(requireContext())) {
             openGpsSettingsDialog();
             return false;
         }
@@ -489,12 +494,16 @@ public abstract class MapBaseFragment extends Fragment implements View.OnClickLi
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == PERMISSIONS_LOCATION) {
-            // Every requested permission must be granted. An empty grantResults array, which is
-            // what a cancelled request gives, passes this loop, and the check below catches it.
+            // One granted permission is enough, since fine and coarse are both requested and
+            // either one will do. An empty grantResults array, which is what a cancelled request
+            // gives, passes this loop, and the check below catches it.
+            boolean isAnyGranted = grantResults.length == 0;
             for (int grant : grantResults) {
-                if (grant != PackageManager.PERMISSION_GRANTED)
-                    return;
+                if (grant == PackageManager.PERMISSION_GRANTED)
+                    isAnyGranted = true;
             }
+            if (!isAnyGranted)
+                return;
             if (ActivityCompat.checkSelfPermission(requireContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                     && ActivityCompat.checkSelfPermission(requireContext(), android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return;

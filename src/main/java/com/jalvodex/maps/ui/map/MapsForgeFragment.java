@@ -139,11 +139,17 @@ public class MapsForgeFragment extends Fragment implements IMapFragment{
                 showDownloadMapDialog(getContext(), file.getName());
             } else {
                 if (!isFileAdded) {
-                    mMapViewManager.setMapFile(file);
-                    mMapViewManager.setMapClickable(true);
-                    // Inserted at index 0 so the map sits beneath the empty layout's own children.
-                    emptyLayout.addView(mMapViewManager.getMap(), 0);
-                    isFileAdded = true;
+                    try {
+                        mMapViewManager.setMapFile(file);
+                        mMapViewManager.setMapClickable(true);
+                        // Inserted at index 0 so the map sits beneath the empty layout's own
+                        // children.
+                        emptyLayout.addView(mMapViewManager.getMap(), 0);
+                        isFileAdded = true;
+                    } catch (MapFileException e) {
+                        isMapFileUpdated = true;
+                        updateMapFile();
+                    }
                 }
             }
         }

@@ -172,7 +172,7 @@ public abstract class AbstractMapViewManager implements IMapViewManager {
 
         // Pauses following the location for a few seconds after the user lets go of the map
         class Animator extends Thread {
-            private boolean stop = false;
+            private volatile boolean stop = false;
 
             @Override
             public void run() {

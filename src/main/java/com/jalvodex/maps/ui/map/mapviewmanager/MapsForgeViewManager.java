@@ -64,6 +64,7 @@ public class MapsForgeViewManager extends AbstractMapViewManager {
     public MapsForgeViewManager(MyMapView mMapView) {
         super(mMapView);
         this.mMapView = mMapView;
+        mapListener = onTouchMapListener;
         // The tile cache is sized from the display tile size and the frame buffer overdraw factor.
         // close() destroys it, so this manager owns it.
         tileCache = AndroidUtil.createTileCache(mMapView.getContext(), "mapcache",
@@ -315,7 +316,7 @@ public class MapsForgeViewManager extends AbstractMapViewManager {
     @Override
     public void setMapClickable(boolean clickable) {
         if (this.mMapView != null)
-            this.mMapView.setClickable(true);
+            this.mMapView.setClickable(clickable);
     }
 
     @Override
@@ -354,7 +355,7 @@ public class MapsForgeViewManager extends AbstractMapViewManager {
     @Override
     public void enableFollowLocation(boolean enableFollowLocation) {
         super.enableFollowLocation(enableFollowLocation);
-        if(currentLocationMarker!=null)
+        if(enableFollowLocation && currentLocationMarker!=null)
             setCenter(getCurrentLocation());
     }
 

@@ -145,6 +145,9 @@ public class OsmMapViewManager extends AbstractMapViewManager {
             geoPoints.add(new GeoPoint(roadPoint.getLatitude(), roadPoint.getLongitude()));
         }
         mTrackPolyline.setPoints(geoPoints);
+        // clear() takes the track off the map, so it is put back with the first new point.
+        if (!mMapView.getOverlayManager().contains(mTrackPolyline))
+            mMapView.getOverlayManager().add(mTrackPolyline);
         mMapView.invalidate();
     }
 
@@ -177,6 +180,7 @@ public class OsmMapViewManager extends AbstractMapViewManager {
         mMapView.getOverlayManager().clear();
         mMapView.invalidate();
         markerList.clear();
+        markerInfoMap.clear();
     }
 
     @Override
@@ -242,10 +246,10 @@ public class OsmMapViewManager extends AbstractMapViewManager {
     public IMapViewManager.BtsBounds getBounds() {
         BoundingBox box = mMapView.getBoundingBox();
         return new IMapViewManager.BtsBounds(
-                box.getLonWest() / 1E6,
-                box.getLatNorth() / 1E6,
-                box.getLonEast() / 1E6,
-                box.getLatSouth() / 1E6);
+                box.getLonWest(),
+                box.getLatNorth(),
+                box.getLonEast(),
+                box.getLatSouth());
     }
 
     @Override
