@@ -54,7 +54,7 @@ public class GeocodeService extends IntentService {
     private void reversGeocode(IMapViewManager.LocationCoord location) {
         HttpURLConnection conn = null;
         try {
-            String str = "http://203.0.113.16/info/bts_geocode.php?" +
+            String str = "https://203.0.113.16/info/bts_geocode.php?" +
                     "useControlPoints=1" +
                     "&includePostalCode=0" +
                     "&output=json" +
