@@ -33,9 +33,9 @@ public class SavePhotoActivity extends AppCompatActivity implements SavePhotoFra
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_save_photo);
+        fileInfo = getIntent().getParcelableExtra(KEY_FILE_INFO);
         // After recreation the fragment manager restores the fragment itself, so it is added only
         // once.
-        fileInfo = getIntent().getParcelableExtra(KEY_FILE_INFO);
         if (savedInstanceState == null) {
             // Defaults to false when the caller does not set the flag.
             boolean isWithOutUserInteraction = getIntent().getBooleanExtra(KEY_IS_WITHOUT_USER_INTERACTION, false);
