@@ -208,8 +208,8 @@ public class UpdateActivity extends AppCompatActivity implements TaskCallBack {
         }
 
         @Override
-        public void onPostExecute(Boolean rslt) {
-            if (rslt != null && rslt) {
+        public void onPostExecute(Boolean result) {
+            if (result != null && result) {
                 File file = new File(getFilesDir() + "/BTSDocumentation.apk");
                 Intent installIntent;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

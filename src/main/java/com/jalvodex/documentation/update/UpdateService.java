@@ -58,13 +58,13 @@ public class UpdateService extends IntentService {
     /**
      * return true if second version is newer than first
      */
-    private boolean compareVersions(String v1, String v2) {
-        String[] v1Arr = v2.split("\\.");
-        String[] v2Arr = v1.split("\\.");
-        for (int i = 0; i < v2Arr.length; i++) {
-            if (Integer.parseInt(v1Arr[i]) > Integer.parseInt(v2Arr[i])) {
+    private boolean compareVersions(String installed, String latest) {
+        String[] latestParts = latest.split("\\.");
+        String[] installedParts = installed.split("\\.");
+        for (int i = 0; i < installedParts.length; i++) {
+            if (Integer.parseInt(latestParts[i]) > Integer.parseInt(installedParts[i])) {
                 return true;
-            } else if (Integer.parseInt(v1Arr[i]) < Integer.parseInt(v2Arr[i])) {
+            } else if (Integer.parseInt(latestParts[i]) < Integer.parseInt(installedParts[i])) {
                 return false;
             }
         }
@@ -79,10 +79,10 @@ public class UpdateService extends IntentService {
         urlConnection.connect();
         if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) return "";
         InputStreamReader ir = new InputStreamReader(urlConnection.getInputStream(), StandardCharsets.UTF_8);
-        BufferedReader buffer = new BufferedReader(ir);
+        BufferedReader reader = new BufferedReader(ir);
         StringBuilder result = new StringBuilder();
         char[] buff = new char[1];
-        while ((buffer.read(buff)) >= 0) {
+        while ((reader.read(buff)) >= 0) {
             result.append(buff);
         }
         return result.toString();
