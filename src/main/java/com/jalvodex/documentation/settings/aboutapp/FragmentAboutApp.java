@@ -87,7 +87,7 @@ public class FragmentAboutApp extends Fragment {
 
    private void checkUpdate() {
       Intent intent = new Intent(requireContext(), UpdateService.class);
-      intent.setAction("check_with_message");
+      intent.setAction(UpdateService.ACTION_CHECK_UPDATE_WITH_MESSAGE);
       requireContext().startService(intent);
    }
 }
