@@ -27,9 +27,9 @@ public class FragmentSettingsMain
       findPreference(getString(R.string.key_map)).setOnPreferenceClickListener(this);
       findPreference(getString(R.string.key_traffic)).setOnPreferenceClickListener(this);
       findPreference(getString(R.string.key_about_app)).setOnPreferenceClickListener(this);
-      // Both casts fail if the matching entries in settings XML change type.
-      ListPreference refreshIntervalPref = (ListPreference) findPreference(getString(R.string.pr_refresh_interval));
-      PreferenceScreen prefScreen = (PreferenceScreen)findPreference(getString(R.string.key_root));
+      // Both assignments fail if the matching entries in settings XML change type.
+      ListPreference refreshIntervalPref = findPreference(getString(R.string.pr_refresh_interval));
+      PreferenceScreen prefScreen = findPreference(getString(R.string.key_root));
       // When isPrimum holds, the map and photo entries are removed and the refresh interval is
       // locked. The click listeners set above stay attached but can no longer be reached.
       if (PrimumUtils.isPrimum(requireContext())) {
