@@ -29,7 +29,6 @@ import com.jalvodex.message.ui.activity.InfoMessageActivity;
 import com.jalvodex.message.ui.activity.MessageListActivity;
 import com.jalvodex.message.util.ServerSetting;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 public class FragmentShortMenu extends Fragment {
 
@@ -63,10 +62,10 @@ public class FragmentShortMenu extends Fragment {
 
         if (!clientLogoUrl.isEmpty() && binding.ivClientLogo != null) {
             binding.ivClientLogo.setVisibility(View.VISIBLE);
-            RequestBuilder requestBuilder = Glide.with(requireContext())
+            Glide.with(requireContext())
                     .load(ServerSetting.apply(clientLogoUrl))
-                    .fitCenter();
-            requestBuilder.into(binding.ivClientLogo);
+                    .fitCenter()
+                    .into(binding.ivClientLogo);
         }
     }
 
