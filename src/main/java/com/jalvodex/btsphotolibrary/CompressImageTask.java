@@ -89,14 +89,14 @@ public class CompressImageTask extends AsyncTask<Void, Void, String> {
                 scaledBitmap = textBitmap;
             }
 
-            File myDir = new File(outputPath);
-            myDir.getParentFile().mkdirs();
-            myDir.createNewFile();
-            FileOutputStream fos = new FileOutputStream(myDir);
+            File outputFile = new File(outputPath);
+            outputFile.getParentFile().mkdirs();
+            outputFile.createNewFile();
+            FileOutputStream fos = new FileOutputStream(outputFile);
             if (scaledBitmap != null) {
                 scaledBitmap.compress(Bitmap.CompressFormat.WEBP, qualityImage, fos);
                 fos.flush();
-                resultPath = myDir.getAbsolutePath();
+                resultPath = outputFile.getAbsolutePath();
             }
             fos.close();
         } catch (Exception e) {
@@ -169,16 +169,16 @@ public class CompressImageTask extends AsyncTask<Void, Void, String> {
     }
 
     @Override
-    protected void onPostExecute(String newBitmap) {
-        super.onPostExecute(newBitmap);
+    protected void onPostExecute(String imagePath) {
+        super.onPostExecute(imagePath);
         System.gc();
         if (onCompressListener != null) {
-            onCompressListener.onBitmapCompress(newBitmap);
+            onCompressListener.onBitmapCompress(imagePath);
         }
     }
 
     public interface OnBitmapCompressedListener {
-        void onBitmapCompress(String newBitmap);
+        void onBitmapCompress(String imagePath);
     }
 
 
