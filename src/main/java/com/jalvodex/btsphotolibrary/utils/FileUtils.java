@@ -40,10 +40,10 @@ public class FileUtils {
     private static String FILE_PROVIDER_AUTHORITY;
 
     public static String getFilePath(Context context) {
-        // Covers API 29 and above, despite the method name. These versions use the app's external
+        // Covers API 29 and above. These versions use the app's external
         // files dir; older ones use the shared storage root. The path ends with a separator so
         // names can be appended directly.
-        if (isApiMoreThan29()) {
+        if (isApiAtLeast29()) {
             return context.getExternalFilesDir(null)
                     + File.separator + FILES_FOLDER + File.separator;
         } else {
@@ -56,7 +56,7 @@ public class FileUtils {
         return getFilePath(context) + TMP_FILES_FOLDER + File.separator;
     }
 
-    private static boolean isApiMoreThan29() {
+    private static boolean isApiAtLeast29() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
     }
 
@@ -277,11 +277,11 @@ public class FileUtils {
                         context.startActivity(intent);
 
                     } else {
-                        Intent intent2 = new Intent(Intent.ACTION_VIEW);
-                        intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        intent2.setDataAndType(FileProvider.getUriForFile(context, getFileProviderAuthority(), file), type);
-                        context.startActivity(intent2);
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        intent.setDataAndType(FileProvider.getUriForFile(context, getFileProviderAuthority(), file), type);
+                        context.startActivity(intent);
                     }
                 } else {
                     Intent intent = new Intent();
