@@ -267,7 +267,7 @@ public class FileUtils {
                 if (type.contains("image")) {
                     context.startActivity(PhotoActivity.newInstance(context, filePath));
                 } else if (type.contains("package-archive")) {
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         Uri apkURI = FileProvider.getUriForFile(context, getFileProviderAuthority(), file);
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
