@@ -37,7 +37,7 @@ public class PhotoActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         filePath = getIntent().getStringExtra(KEY_FILE_PATH);
-        PhotoView imageView = (PhotoView) findViewById(R.id.imageView);
+        PhotoView imageView = findViewById(R.id.imageView);
         imageView.setMaximumScale(10);
         // Both caches are off so that a file rewritten at the same path is always reloaded.
         // dontTransform keeps the image unscaled by Glide, leaving zoom to PhotoView.
