@@ -40,15 +40,15 @@ public class DocumentationUtils {
         // Order is all category ids, then for each category its pages' element ids followed by its
         // page ids. Empty lists add nothing, and a module with no categories gives an empty
         // string.
-        String ips = "";
-        ips += TextUtils.join(",", appDocsModule.children); // идентификаторы категорий
+        String ids = "";
+        ids += TextUtils.join(",", appDocsModule.children); // идентификаторы категорий
         for (Children category : appDocsModule.children) {
             for (Children page : category.children) { // идентификаторы элементов страниц
-                ips += page.children.size() != 0 ? "," + TextUtils.join(",", page.children) : "";
+                ids += page.children.size() != 0 ? "," + TextUtils.join(",", page.children) : "";
             }
-            ips += category.children.size() != 0 ? "," + TextUtils.join(",", category.children) : "";
+            ids += category.children.size() != 0 ? "," + TextUtils.join(",", category.children) : "";
         }
-        return ips;
+        return ids;
     }
 
     // прочитать сохраненный модуль документации из sharedPreferences
@@ -56,9 +56,9 @@ public class DocumentationUtils {
         SharedPreferences sPref = PreferenceManager.getDefaultSharedPreferences(context);
         // When nothing is saved, Gson parses the empty default to null, so callers get null rather
         // than an empty module.
-        String s = sPref.getString(context.getString(R.string.pr_app_docs), "");
+        String json = sPref.getString(context.getString(R.string.pr_app_docs), "");
         Gson gson = new Gson();
-        return gson.fromJson(s, Children.class);
+        return gson.fromJson(json, Children.class);
     }
 
     // заполнить разделы содержимым, отсортировать и сохранить в настройки

@@ -19,7 +19,7 @@ public interface MessageLibraryListener {
 
     void onMsgForMessenger(HashMap<Receiver, List<Message>> notifyMap, Uri notificationSound);
 
-    void onCancelOneReceiverNotification(String dbId);
+    void onCancelOneReceiverNotification(String receiverId);
 
     void onCancelAllReceiverNotifications();
 

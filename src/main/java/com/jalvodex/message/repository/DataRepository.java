@@ -759,7 +759,7 @@ public class DataRepository {
 				return;
 			}
 			// последнее сообщение по каждому получателю для обновления sendId
-			HashMap<String, Message> usersNeedToResetIsNewFalse = new HashMap<>();
+			HashMap<String, Message> lastMessageByReceiver = new HashMap<>();
 
 			List<Message> needConfirm = new ArrayList<>();
 			final String userId = AccountUtils.getUserId(mContext);
@@ -820,23 +820,23 @@ public class DataRepository {
 					String matchingId = userId.equals(message.getFromUserId()) ?
 							message.getToUserId() : message.getFromUserId();
 					if (receivers.contains(matchingId)) {
-						if (!usersNeedToResetIsNewFalse.containsKey(matchingId)) {
-							usersNeedToResetIsNewFalse.put(matchingId, message);
+						if (!lastMessageByReceiver.containsKey(matchingId)) {
+							lastMessageByReceiver.put(matchingId, message);
 						} else if (message.getReceivedDateTimestamp() >
-								usersNeedToResetIsNewFalse.get(matchingId).getReceivedDateTimestamp()) {
-							usersNeedToResetIsNewFalse.remove(matchingId);
-							usersNeedToResetIsNewFalse.put(matchingId, message);
+								lastMessageByReceiver.get(matchingId).getReceivedDateTimestamp()) {
+							lastMessageByReceiver.remove(matchingId);
+							lastMessageByReceiver.put(matchingId, message);
 						}
 					}
 
 					if (receivers.contains(message.getSenderType())) {
 						String senderType = message.getSenderType();
-						if (!usersNeedToResetIsNewFalse.containsKey(senderType)) {
-							usersNeedToResetIsNewFalse.put(senderType, message);
+						if (!lastMessageByReceiver.containsKey(senderType)) {
+							lastMessageByReceiver.put(senderType, message);
 						} else if (message.getReceivedDateTimestamp() >
-								usersNeedToResetIsNewFalse.get(senderType).getReceivedDateTimestamp()) {
-							usersNeedToResetIsNewFalse.remove(senderType);
-							usersNeedToResetIsNewFalse.put(senderType, message);
+								lastMessageByReceiver.get(senderType).getReceivedDateTimestamp()) {
+							lastMessageByReceiver.remove(senderType);
+							lastMessageByReceiver.put(senderType, message);
 						}
 					}
 				}
@@ -851,9 +851,9 @@ public class DataRepository {
 				sendNewMessageNotification();
 			}
 
-			if (!usersNeedToResetIsNewFalse.isEmpty()) {
+			if (!lastMessageByReceiver.isEmpty()) {
 				for (HashMap.Entry<String, Message> matchingIdEntry :
-						usersNeedToResetIsNewFalse.entrySet()) {
+						lastMessageByReceiver.entrySet()) {
 					mDatabase.receiverDao().updateSendId(
 							matchingIdEntry.getValue().getSendId(), matchingIdEntry.getKey());
 				}
@@ -953,9 +953,9 @@ public class DataRepository {
 			// Nested entries are flattened after the top-level list, in depth-first pre-order, so
 			// every level gets its own row.
 			List<InfoMessage> newImMessages = new ArrayList<>(infoMessages);
-			for (InfoMessage messages : infoMessages) {
-				if (messages.getData() != null) {
-					newImMessages.addAll(getSubMessages(messages));
+			for (InfoMessage infoMessage : infoMessages) {
+				if (infoMessage.getData() != null) {
+					newImMessages.addAll(getSubMessages(infoMessage));
 				}
 			}
 
@@ -995,10 +995,10 @@ public class DataRepository {
 		}));
 	}
 
-	private List<InfoMessage> getSubMessages(final InfoMessage messages) {
+	private List<InfoMessage> getSubMessages(final InfoMessage parent) {
 		List<InfoMessage> newInfoMessages = new ArrayList<>();
 
-		for (InfoMessage msg : messages.getData()) {
+		for (InfoMessage msg : parent.getData()) {
 			newInfoMessages.add(msg);
 			if (msg.getData() != null) {
 				newInfoMessages.addAll(getSubMessages(msg));
@@ -1220,14 +1220,14 @@ public class DataRepository {
 	 * The second argument is the receiver id whose last sendId is updated. The message's own
 	 * sendId comes from the message.
 	 */
-	public void insertMessage(final MessageWithFiles message, final String sendId) {
+	public void insertMessage(final MessageWithFiles message, final String receiverId) {
 		mExecutors.diskIO().execute(() -> {
 			mDatabase.runInTransaction(() -> {
 				mDatabase.messageDao().insertMessage(message);
 				if (!message.getFiles().isEmpty()) {
 					mDatabase.fileDao().insertFileList(message.getFiles());
 				}
-				mDatabase.receiverDao().updateSendId(message.getSendId(), sendId);
+				mDatabase.receiverDao().updateSendId(message.getSendId(), receiverId);
 			});
 			// Upload starts only after the transaction commits, so the new row is visible to
 			// getNotSendMessageList().
@@ -1310,11 +1310,11 @@ public class DataRepository {
 				// Only groups that match a stored receiver row reach the messenger callback.
 				List<Receiver> receivers = mDatabase.receiverDao().getReceiverList(
 						senderIdCounterMap.keySet());
-				HashMap<Receiver, List<Message>> receivers2 = new HashMap<>();
+				HashMap<Receiver, List<Message>> receiverMessages = new HashMap<>();
 				for (Receiver receiver : receivers) {
-					receivers2.put(receiver, senderIdMessagesMap.get(receiver.getId()));
+					receiverMessages.put(receiver, senderIdMessagesMap.get(receiver.getId()));
 				}
-				LibraryListenerWrapper.getInstance().showMsgForMessenger(receivers2, alarmSound);
+				LibraryListenerWrapper.getInstance().showMsgForMessenger(receiverMessages, alarmSound);
 			}
 		});
 	}

@@ -61,7 +61,7 @@ public class RouteActivity extends AppCompatActivity implements
      * A tap on a row of the point's details copies that row.
      */
     @Override
-    public void onRoutePointItemClick(int position, RoutePoint route) {
+    public void onRoutePointItemClick(int position, RoutePoint point) {
         RoutePointInfoFragment fragment = (RoutePointInfoFragment)
                 getSupportFragmentManager().findFragmentById(android.R.id.content);
         if (fragment != null && fragment.getListAdapter() != null) {

@@ -116,7 +116,7 @@ public class RoutePointInfoFragment extends ListFragment {
     }
 
     public interface OnRoutePointInteractionListener {
-        void onRoutePointItemClick(int position, RoutePoint route);
+        void onRoutePointItemClick(int position, RoutePoint point);
     }
 
     public boolean notNull(String s) {

@@ -197,7 +197,7 @@ public class RoutePointsListFragment extends ListFragment {
         // loop the map and add to view
         if (paramsMap != null && paramsMap.size() != 0) {
             // Rows follow HashMap order, not the order of the stat line.
-            for (Map.Entry<String, String> pairs : paramsMap.entrySet()) {
+            for (Map.Entry<String, String> entry : paramsMap.entrySet()) {
                 LayoutInflater vi = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 @SuppressLint("InflateParams") View view = vi.inflate(android.R.layout.simple_list_item_2, null);
 
@@ -206,8 +206,8 @@ public class RoutePointsListFragment extends ListFragment {
                 // text2 is for stat value
                 TextView text2 = view.findViewById(android.R.id.text2);
 
-                text1.setText(pairs.getKey());
-                text2.setText(pairs.getValue());
+                text1.setText(entry.getKey());
+                text2.setText(entry.getValue());
 
                 llStatContainer.addView(view);
             }

@@ -44,9 +44,9 @@ public class SyncHelper {
 	}
 
 	private static void startSyncDataReceiver(Context context) {
-		Intent receiver = new Intent("com.jalvodex.messages.alarm.sync");
-		receiver.setClass(context, SyncDataReceiver.class);
-		context.sendBroadcast(receiver);
+		Intent intent = new Intent("com.jalvodex.messages.alarm.sync");
+		intent.setClass(context, SyncDataReceiver.class);
+		context.sendBroadcast(intent);
 	}
 
 	/**
@@ -57,9 +57,9 @@ public class SyncHelper {
 	}
 
 	private static void stopSyncDataReceiver(Context context) {
-		Intent receiver = new Intent("com.jalvodex.messages.alarm.sync_stop");
-		receiver.setClass(context, SyncDataReceiver.class);
-		context.sendBroadcast(receiver);
+		Intent intent = new Intent("com.jalvodex.messages.alarm.sync_stop");
+		intent.setClass(context, SyncDataReceiver.class);
+		context.sendBroadcast(intent);
 	}
 
 }

@@ -17,7 +17,7 @@ public interface MessageDao {
 
     void insertMessage(Message message);
 
-    void update(Message point);
+    void update(Message message);
 
     void deleteAll();
 

@@ -322,13 +322,13 @@ public final class MessageDao_Impl implements MessageDao {
     }
 
     @Override
-    public void update(final Message point) {
+    public void update(final Message message) {
         __db.assertNotSuspendingTransaction();
         __db.beginTransaction();
         try {
             // The number of rows changed is discarded. Callers cannot tell whether a matching row
             // existed.
-            __updateAdapterOfMessage.handle(point);
+            __updateAdapterOfMessage.handle(message);
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();

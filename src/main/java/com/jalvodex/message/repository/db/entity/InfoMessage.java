@@ -220,9 +220,9 @@ public class InfoMessage implements LayoutItemType {
     public InfoMessage copy() {
         List<InfoMessage> children = new ArrayList<>();
         if (data != null && !data.isEmpty()) {
-            for (InfoMessage i :
+            for (InfoMessage child :
                     data) {
-                children.add(i.copy());
+                children.add(child.copy());
             }
         }
         return new InfoMessage(this, children);
