@@ -20,6 +20,7 @@ import com.jalvodex.btsphotolibrary.utils.PreferenceUtilPhoto;
 import com.jalvodex.logger.Logger;
 import com.jalvodex.maps.services.location.LocationService;
 import com.jalvodex.maps.ui.map.mapviewmanager.IMapViewManager;
+import com.jalvodex.message.BuildConfig;
 import com.jalvodex.message.constant.FileState;
 import com.jalvodex.message.constant.UserType;
 import com.jalvodex.message.documentation.DocumentationUtils;
@@ -155,7 +156,7 @@ public class DataRepository {
 			@Override
 			protected Call<LoginResponse> createRequest() {
 				return mApiRequest.login(login, password,
-						DeviceUtil.getDeviceInfo(mContext), "Documentation", fcmToken);
+						DeviceUtil.getDeviceInfo(mContext), BuildConfig.APP_NAME, fcmToken);
 			}
 
 			@Override
@@ -204,7 +205,7 @@ public class DataRepository {
 			@Override
 			protected Call<SendDeviceInfoResponse> createRequest() {
 				return mApiRequest.sendDeviceInfo(AccountUtils.getToken(mContext),
-						DeviceUtil.getDeviceInfo(mContext), "Documentation", fcmToken);
+						DeviceUtil.getDeviceInfo(mContext), BuildConfig.APP_NAME, fcmToken);
 			}
 
 			@Override
@@ -249,7 +250,7 @@ public class DataRepository {
 
 			@Override
 			protected Call<AccountInfoResponse> createRequest() {
-				return mApiRequest.getAccountInfo(AccountUtils.getToken(mContext), "Documentation");
+				return mApiRequest.getAccountInfo(AccountUtils.getToken(mContext), BuildConfig.APP_NAME);
 			}
 
 			@Override
@@ -269,7 +270,7 @@ public class DataRepository {
 
 			@Override
 			protected Call<AccountInfoResponse> createRequest() {
-				return mApiRequest.getAccountInfo(AccountUtils.getToken(mContext), "Documentation");
+				return mApiRequest.getAccountInfo(AccountUtils.getToken(mContext), BuildConfig.APP_NAME);
 			}
 
 			@Override

@@ -150,8 +150,8 @@ public class RoutePointsListFragment extends ListFragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), MapActivity.class);
-                intent.putExtra("file_path_extra", filePath);
-                intent.putExtra("theme_extra", R.style.Theme_MyApp_NoActionBar_TranslucentStatus);
+                intent.putExtra(MapActivity.FILE_PATH_EXTRA, filePath);
+                intent.putExtra(MapActivity.THEME_EXTRA, R.style.Theme_MyApp_NoActionBar_TranslucentStatus);
                 startActivity(intent);
             }
         });

@@ -44,7 +44,7 @@ public class SyncHelper {
 	}
 
 	private static void startSyncDataReceiver(Context context) {
-		Intent intent = new Intent("com.jalvodex.messages.alarm.sync");
+		Intent intent = new Intent(SyncDataReceiver.ACTION_SYNC);
 		intent.setClass(context, SyncDataReceiver.class);
 		context.sendBroadcast(intent);
 	}
@@ -57,7 +57,7 @@ public class SyncHelper {
 	}
 
 	private static void stopSyncDataReceiver(Context context) {
-		Intent intent = new Intent("com.jalvodex.messages.alarm.sync_stop");
+		Intent intent = new Intent(SyncDataReceiver.ACTION_SYNC_STOP);
 		intent.setClass(context, SyncDataReceiver.class);
 		context.sendBroadcast(intent);
 	}
