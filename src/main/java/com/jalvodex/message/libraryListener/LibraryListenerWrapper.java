@@ -38,7 +38,7 @@ public class LibraryListenerWrapper {
      */
     public synchronized static LibraryListenerWrapper getInstance() {
         if (instance == null) {
-            throw new NullPointerException("LibraryListenerWrapper" + " not initialized");
+            throw new NullPointerException("LibraryListenerWrapper not initialized");
         }
         return instance;
     }

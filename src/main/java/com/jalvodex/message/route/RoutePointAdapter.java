@@ -69,8 +69,7 @@ public class RoutePointAdapter extends BaseAdapter {
         RoutePoint item = (RoutePoint) getItem(position);
         tvAddress.setText(item.address);
         // Latitude comes first, e.g. "55.75, 37.61".
-        String coors = item.latitude + ", " + item.longitude;
-        txtCoords.setText(coors);
+        txtCoords.setText(item.latitude + ", " + item.longitude);
         if (notNull(item.comment)) {
             // FROM_HTML_MODE_COMPACT needs API 24, and older devices use the one-argument form.
             // Concatenating with the label turns the Spanned result into a plain string, so

@@ -77,7 +77,7 @@ public class ReceiverListFragment extends Fragment {
         binding.searchView.setOnClickListener(view -> binding.searchView.setIconified(false));
 
         // set search text listener
-        binding.searchView.setOnQueryTextListener(new androidx.appcompat.widget.SearchView.OnQueryTextListener() {
+        binding.searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
                 // Returning true consumes the submit, because filtering already follows each text
