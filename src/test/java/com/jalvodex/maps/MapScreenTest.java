@@ -315,7 +315,7 @@ public class MapScreenTest {
                 new int[]{PackageManager.PERMISSION_GRANTED});
 
         OsmdroidOfflineFragment map = (OsmdroidOfflineFragment) activity.getSupportFragmentManager().findFragmentById(R.id.flMap);
-        assertTrue(map.getmMapView().getTileProvider() instanceof OfflineTileProvider);
+        assertTrue(map.getMapView().getTileProvider() instanceof OfflineTileProvider);
     }
 
     /** A screen that embeds the map through the base fragment. */

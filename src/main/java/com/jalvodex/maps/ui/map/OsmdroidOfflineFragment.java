@@ -64,7 +64,7 @@ public class OsmdroidOfflineFragment extends Fragment implements IMapFragment {
         return new OsmdroidOfflineFragment();
     }
 
-    public MyMapView getmMapView() {
+    public MyMapView getMapView() {
         return mMapView;
     }
 
@@ -118,10 +118,10 @@ public class OsmdroidOfflineFragment extends Fragment implements IMapFragment {
         if (mMapView != null) {
             DisplayMetrics dm = getActivity().getResources().getDisplayMetrics();
 
-            CopyrightOverlay mCopyrightOverlay = new CopyrightOverlay(getActivity());
+            CopyrightOverlay copyrightOverlay = new CopyrightOverlay(getActivity());
             // Offset of 55 dp converted to pixels, e.g. 110 px at density 2.0.
-            mCopyrightOverlay.setOffset(0, (int) (dm.density * 55));
-            mMapView.getOverlays().add(mCopyrightOverlay);
+            copyrightOverlay.setOffset(0, (int) (dm.density * 55));
+            mMapView.getOverlays().add(copyrightOverlay);
 
             mMapView.setBuiltInZoomControls(true);
             mMapView.setMultiTouchControls(true);
@@ -195,8 +195,8 @@ public class OsmdroidOfflineFragment extends Fragment implements IMapFragment {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Any denied entry stops loading. An empty grantResults array passes the loop, so
         // setMapFile() still runs.
-        for (int i : grantResults) {
-            if (i != PackageManager.PERMISSION_GRANTED) return;
+        for (int grant : grantResults) {
+            if (grant != PackageManager.PERMISSION_GRANTED) return;
         }
         setMapFile();
     }

@@ -19,7 +19,7 @@ public class MyMapView extends MapView{
      * Stays false until the first layout. Before that the view has no dimension to compute a zoom
      * from.
      */
-    private boolean onLayout = false;
+    private boolean laidOut = false;
     private BoundingBox box;
 
     public MyMapView(Context context) {
@@ -34,7 +34,7 @@ public class MyMapView extends MapView{
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        onLayout = true;
+        laidOut = true;
         // The box is kept, so every layout pass fits the view to it again.
         setBounds();
     }
@@ -62,7 +62,7 @@ public class MyMapView extends MapView{
      */
     public void setBoundingBox(BoundingBox boundingBox){
         this.box = boundingBox;
-        if (onLayout) {
+        if (laidOut) {
             setBounds();
         }
     }

@@ -13,7 +13,7 @@ import org.osmdroid.views.MapView;
  * Fits the view to a bounding box once, deferring that until layout when needed.
  */
 public class MyMapView extends MapView {
-    boolean onLayout = false;
+    boolean laidOut = false;
     BoundingBox box = null;
 
     public MyMapView(Context context) {
@@ -47,7 +47,7 @@ public class MyMapView extends MapView {
         // This runs before the flag is set, so a box stored earlier is applied on the first
         // layout.
         setBounds();
-        onLayout = true;
+        laidOut = true;
     }
 
     private void setBounds(){
@@ -66,7 +66,7 @@ public class MyMapView extends MapView {
      */
     public void setBoundingBox(BoundingBox boundingBox){
         this.box = boundingBox;
-        if (onLayout) {
+        if (laidOut) {
             setBounds();
         }
     }
