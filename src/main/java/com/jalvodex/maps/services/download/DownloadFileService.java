@@ -60,25 +60,25 @@ public class DownloadFileService extends IntentService {
         }
     }
 
-    private void startDownload(String path, String fileToDownload, String adress, boolean useOnlyWifi) {
+    private void startDownload(String path, String fileToDownload, String address, boolean useOnlyWifi) {
 
 
         DownloadManager downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = connectivityManager.getActiveNetworkInfo();
 
-        File yourDir = new File(getApplicationContext().getExternalFilesDir(null) + File.separator + path);
+        File mapDir = new File(getApplicationContext().getExternalFilesDir(null) + File.separator + path);
 
         // удаляем старый файл, если он есть
-        File myFileExist = new File(yourDir, fileToDownload);
-        if (myFileExist.exists()) {
-            if (myFileExist.delete()) Toast.makeText(this, "Удалено", Toast.LENGTH_SHORT).show();
+        File oldFile = new File(mapDir, fileToDownload);
+        if (oldFile.exists()) {
+            if (oldFile.delete()) Toast.makeText(this, "Удалено", Toast.LENGTH_SHORT).show();
             else
                 Toast.makeText(this, "Файл не существует", Toast.LENGTH_SHORT).show();
         }
         if (netInfo != null && netInfo.isConnected()) {
-            Uri Download_Uri = Uri.parse(ServerSetting.apply(adress));
-            DownloadManager.Request request = new DownloadManager.Request(Download_Uri);
+            Uri downloadUri = Uri.parse(ServerSetting.apply(address));
+            DownloadManager.Request request = new DownloadManager.Request(downloadUri);
             //Restrict the types of networks over which this download may proceed.
             int downloadType;
             //set whether this download over roaming connection

@@ -41,7 +41,7 @@ public class GeocodeService extends IntentService {
             IMapViewManager.LocationCoord location = intent.getParcelableExtra(EXTRA_LOCATION);
             if (location != null) {
                 if (intent.getAction().equals(ACTION_REVERSE_GEOCODE)) {
-                    reversGeocode(location);
+                    reverseGeocode(location);
                 }
             }else {
                 sendErrorResponse();
@@ -51,10 +51,10 @@ public class GeocodeService extends IntentService {
         }
     }
 
-    private void reversGeocode(IMapViewManager.LocationCoord location) {
+    private void reverseGeocode(IMapViewManager.LocationCoord location) {
         HttpURLConnection conn = null;
         try {
-            String str = "https://203.0.113.16/info/bts_geocode.php?" +
+            String urlString = "https://203.0.113.16/info/bts_geocode.php?" +
                     "useControlPoints=1" +
                     "&includePostalCode=0" +
                     "&output=json" +
@@ -62,7 +62,7 @@ public class GeocodeService extends IntentService {
                     "&wrap=wrap" +
                     "&token=" + AccountUtils.getToken(this) +
                     "&latLngs=" + location.mLatitude + "," + location.mLongitude;
-            URL url = new URL(ServerSetting.apply(str));
+            URL url = new URL(ServerSetting.apply(urlString));
             conn = (HttpURLConnection) url.openConnection();
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));

@@ -79,12 +79,12 @@ public class LocationService extends Service {
 
     private static boolean isLocationOnce;
 
-    public static void getLocationOnce(Context context, String LocalReceiver) {
+    public static void getLocationOnce(Context context, String localReceiver) {
         Intent intent = new Intent(context, LocationService.class);
         intent.setAction(ACTION_START_TRACKING);
         context.startService(intent);
         isLocationOnce = true;
-        locationOnceFeedbackReceiver = LocalReceiver;
+        locationOnceFeedbackReceiver = localReceiver;
     }
 
     public static void startLocationUpdate(Context context) {
@@ -194,11 +194,11 @@ public class LocationService extends Service {
     }
 
     private static LocationRequest getLocationRequest() {
-        LocationRequest mLocationRequest = LocationRequest.create();
-        mLocationRequest.setInterval(LOCATION_UPDATE_INTERVAL);
-        mLocationRequest.setFastestInterval(FASTEST_UPDATE_INTERVAL);
-        mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        return mLocationRequest;
+        LocationRequest locationRequest = LocationRequest.create();
+        locationRequest.setInterval(LOCATION_UPDATE_INTERVAL);
+        locationRequest.setFastestInterval(FASTEST_UPDATE_INTERVAL);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        return locationRequest;
     }
 
 

@@ -217,11 +217,11 @@ public class DownloadFileAdapter extends BaseAdapter {
      * @return the inflated item view
      */
     public View getView(int position, View convertView, ViewGroup parent) {
-        View new_view = convertView;
+        View rowView = convertView;
         final LayoutInflater inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // A new row is inflated on every call instead of reusing convertView, and the observer is
         // then pointed at that new row.
-        new_view = inflater.inflate(R.layout.view_download_progress, null);
+        rowView = inflater.inflate(R.layout.view_download_progress, null);
         long id = mIds.get(position);
         DownloadManager.Query query = new DownloadManager.Query();
 
@@ -234,15 +234,15 @@ public class DownloadFileAdapter extends BaseAdapter {
             String filename = cursor.getString(filenameIndex);
 
             // set the text to the filename
-            ((TextView)new_view.findViewById(R.id.txtFileName)).setText(filename);
+            ((TextView)rowView.findViewById(R.id.txtFileName)).setText(filename);
             // The observer is only given the view when the query finds the download.
-            observerList.get(position).setView(new_view);
+            observerList.get(position).setView(rowView);
         }
         if (null != cursor) {
             cursor.close();
         }
 
-        return new_view;
+        return rowView;
     }
 
     /**

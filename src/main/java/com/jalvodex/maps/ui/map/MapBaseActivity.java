@@ -339,8 +339,8 @@ public abstract class MapBaseActivity extends AppCompatActivity implements
         if (positionToNavigate != null) {
             // For latitude 55.75 and longitude 37.62 this gives "55.75,37.62", sent as
             // daddr=55.75,37.62.
-            String str = positionToNavigate.getLatitude() + "," + positionToNavigate.getLongitude();
-            Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?daddr=" + str));
+            String coord = positionToNavigate.getLatitude() + "," + positionToNavigate.getLongitude();
+            Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?daddr=" + coord));
             // Shows a toast instead of starting the intent when no installed app handles it.
             if (intent.resolveActivity(getPackageManager()) != null) {
                 startActivity(intent);
@@ -526,8 +526,8 @@ public abstract class MapBaseActivity extends AppCompatActivity implements
             // Fine and coarse are both requested, and either one is enough, so a grant of coarse
             // only goes on. An empty result array leaves the flag true, and the check below
             // decides.
-            for (Integer is : grantResults)
-                if (is == PackageManager.PERMISSION_GRANTED)
+            for (int grant : grantResults)
+                if (grant == PackageManager.PERMISSION_GRANTED)
                     isAnyGranted = true;
 
             if (!isAnyGranted) {

@@ -160,10 +160,10 @@ public class GoogleMapViewManager extends AbstractMapViewManager {
 
         mMap.setOnCameraMoveStartedListener(new GoogleMap.OnCameraMoveStartedListener() {
             @Override
-            public void onCameraMoveStarted(int i) {
+            public void onCameraMoveStarted(int reason) {
                 // Only user gestures are reported. Camera moves made by this class, such as
                 // setCenter, do not count as touches.
-                if (i == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE && mapInteractionCallback != null) {
+                if (reason == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE && mapInteractionCallback != null) {
                     mapInteractionCallback.onMapTouchEvent();
                 }
             }

@@ -158,7 +158,7 @@ public class MapsForgeViewManager extends AbstractMapViewManager {
                     // zoom 10 gives 262144 px.
                     long mapSize = MercatorProjection.getMapSize(mMapView.getModel().mapViewPosition.getZoomLevel(), this.displayModel.getTileSize());
 
-                    double previousY = MercatorProjection.latitudeToPixelY(markerInfo.getLocation().getLatitude(), mapSize);
+                    double markerY = MercatorProjection.latitudeToPixelY(markerInfo.getLocation().getLatitude(), mapSize);
 
                     LayoutInflater inflater = (LayoutInflater)mMapView.getContext()
                             .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -177,9 +177,9 @@ public class MapsForgeViewManager extends AbstractMapViewManager {
 
                     bubbleView.setDrawingCacheEnabled(true);
                     bubbleView.buildDrawingCache();
-                    int measuredWidth = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-                    int measuredHeight = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-                    bubbleView.measure(measuredWidth, measuredHeight);
+                    int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+                    int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+                    bubbleView.measure(widthMeasureSpec, heightMeasureSpec);
                     bubbleView.layout(0, 0, bubbleView.getMeasuredWidth(), bubbleView.getMeasuredHeight());
                     bubbleView.buildDrawingCache(true);
 
@@ -188,7 +188,7 @@ public class MapsForgeViewManager extends AbstractMapViewManager {
                                     bubbleView.getDrawingCache()));
 
                     // Place the bubble directly above the marker icon
-                    LatLong bubblePosition = new LatLong(MercatorProjection.pixelYToLatitude(previousY - (markerIcon.getHeight() / 2)
+                    LatLong bubblePosition = new LatLong(MercatorProjection.pixelYToLatitude(markerY - (markerIcon.getHeight() / 2)
                             - (bubbleBitmap.getHeight() / 2) + this.getVerticalOffset(), mapSize),
                             markerInfo.getLocation().getLongitude());
 
@@ -237,11 +237,11 @@ public class MapsForgeViewManager extends AbstractMapViewManager {
         pathPoints = new ArrayList<>();
         // This is the overlay's own list, so clearing and refilling it changes the drawn line in
         // place.
-        List<LatLong> newLatLongs = roadOverlay.getLatLongs();
+        List<LatLong> overlayLatLongs = roadOverlay.getLatLongs();
         for (IMapViewManager.LocationCoord point : points)
             pathPoints.add(new LatLong(point.getLatitude(),point.getLongitude()));
-        newLatLongs.clear();
-        newLatLongs.addAll(pathPoints);
+        overlayLatLongs.clear();
+        overlayLatLongs.addAll(pathPoints);
         mMapView.getLayerManager().getLayers().remove(roadOverlay);
         mMapView.getLayerManager().getLayers().add(roadOverlay);
         setBtsBounds(getBounds(points));

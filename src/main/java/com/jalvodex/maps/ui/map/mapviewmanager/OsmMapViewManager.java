@@ -59,7 +59,7 @@ public class OsmMapViewManager extends AbstractMapViewManager {
         mMapView.setMultiTouchControls(true);
         // A single tap closes all info windows and reports a map click. Returning false leaves the
         // event unconsumed.
-        GestureDetector.OnGestureListener mGestureListener = new GestureDetector.OnGestureListener() {
+        GestureDetector.OnGestureListener gestureListener = new GestureDetector.OnGestureListener() {
             @Override
             public boolean onSingleTapUp(MotionEvent motionEvent) {
                 hideAllInfoWindows();
@@ -79,7 +79,7 @@ public class OsmMapViewManager extends AbstractMapViewManager {
             }
 
             @Override
-            public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
+            public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent1, float distanceX, float distanceY) {
                 return false;
             }
 
@@ -92,11 +92,11 @@ public class OsmMapViewManager extends AbstractMapViewManager {
             }
 
             @Override
-            public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
+            public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent1, float velocityX, float velocityY) {
                 return false;
             }
         };
-        mMapDetector = new GestureDetector(mapView.getContext(), mGestureListener);
+        mMapDetector = new GestureDetector(mapView.getContext(), gestureListener);
         // ACTION_DOWN reports the start of a touch. The gesture detector's result decides whether
         // the view consumes the event.
         mapView.setOnTouchListener(new View.OnTouchListener() {
