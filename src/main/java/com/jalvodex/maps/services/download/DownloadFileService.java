@@ -48,9 +48,9 @@ public class DownloadFileService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        String address = intent.getStringExtra("address");
-        String file = intent.getStringExtra("file");
-        String path = intent.getStringExtra("path");
+        String address = intent.getStringExtra(ADDRESS_KEY);
+        String file = intent.getStringExtra(FILE_KEY);
+        String path = intent.getStringExtra(PATH_KEY);
         boolean useOnlyWifi = intent.getBooleanExtra(USE_ONLY_WIFI_KEY, true);
         try {
             startDownload(path, file, address, useOnlyWifi);

@@ -190,19 +190,19 @@ public class MapsForgeFragment extends Fragment implements IMapFragment{
             public void onClick(DialogInterface dialog, int which) {
                 if (position[0] == 0) {
                     Intent intent = new Intent(context, DownloadFileService.class);
-                    intent.putExtra("address",
+                    intent.putExtra(DownloadFileService.ADDRESS_KEY,
                             "https://downloads.example/android_maplib_maps/belarus.map");
-                    intent.putExtra("file", fileName);
-                    intent.putExtra("path", "osmdroid");
-                    intent.putExtra("use_only_wifi", false);
+                    intent.putExtra(DownloadFileService.FILE_KEY, fileName);
+                    intent.putExtra(DownloadFileService.PATH_KEY, DownloadFileService.MAP_PATH);
+                    intent.putExtra(DownloadFileService.USE_ONLY_WIFI_KEY, false);
                     context.startService(intent);
                 } else {
                     Intent intent = new Intent(context, DownloadFileService.class);
-                    intent.putExtra("address",
+                    intent.putExtra(DownloadFileService.ADDRESS_KEY,
                             "https://downloads.example/android_maplib_maps/belarus.map");
-                    intent.putExtra("file", fileName);
-                    intent.putExtra("path", "osmdroid");
-                    intent.putExtra("use_only_wifi", true);
+                    intent.putExtra(DownloadFileService.FILE_KEY, fileName);
+                    intent.putExtra(DownloadFileService.PATH_KEY, DownloadFileService.MAP_PATH);
+                    intent.putExtra(DownloadFileService.USE_ONLY_WIFI_KEY, true);
                     context.startService(intent);
                 }
             }

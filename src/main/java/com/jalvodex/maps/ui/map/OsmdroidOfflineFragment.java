@@ -245,21 +245,21 @@ public class OsmdroidOfflineFragment extends Fragment implements IMapFragment {
             // differ only in "use_only_wifi".
             if (selectedItem[0] == 0) {
                 Intent intent = new Intent(context, DownloadFileService.class);
-                intent.putExtra("address",
-                        "https://maps-storage.example/android_maplib_maps/eurasia.sqlite");
-                intent.putExtra("file", fileName);
-                intent.putExtra("path",
-                        "osmdroid");
-                intent.putExtra("use_only_wifi", false);
+                intent.putExtra(DownloadFileService.ADDRESS_KEY,
+                        DownloadFileService.EURASIA_URL);
+                intent.putExtra(DownloadFileService.FILE_KEY, fileName);
+                intent.putExtra(DownloadFileService.PATH_KEY,
+                        DownloadFileService.MAP_PATH);
+                intent.putExtra(DownloadFileService.USE_ONLY_WIFI_KEY, false);
                 context.startService(intent);
             } else {
                 Intent intent = new Intent(context, DownloadFileService.class);
-                intent.putExtra("address",
-                        "https://maps-storage.example/android_maplib_maps/eurasia.sqlite");
-                intent.putExtra("file", fileName);
-                intent.putExtra("path",
-                        "osmdroid");
-                intent.putExtra("use_only_wifi", true);
+                intent.putExtra(DownloadFileService.ADDRESS_KEY,
+                        DownloadFileService.EURASIA_URL);
+                intent.putExtra(DownloadFileService.FILE_KEY, fileName);
+                intent.putExtra(DownloadFileService.PATH_KEY,
+                        DownloadFileService.MAP_PATH);
+                intent.putExtra(DownloadFileService.USE_ONLY_WIFI_KEY, true);
                 context.startService(intent);
             }
         });
