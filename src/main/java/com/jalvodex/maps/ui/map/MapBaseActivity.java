@@ -141,7 +141,7 @@ public abstract class MapBaseActivity extends AppCompatActivity implements
         // Registered only while resumed, so geocode results broadcast while paused are never
         // received. RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app.
         ContextCompat.registerReceiver(this, geocodeResponseReceiver,
-                new IntentFilter("com.jalvodex.maps.geocode.notification"),
+                new IntentFilter(GeocodeService.GEOCODE_NOTIFICATION),
                 ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
@@ -439,8 +439,8 @@ public abstract class MapBaseActivity extends AppCompatActivity implements
         if (locationUpdateReceiver == null)
             locationUpdateReceiver = new LocationUpdateReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.jalvodex.route.services.location.send.location");
-        filter.addAction("com.jalvodex.route.services.location.error");
+        filter.addAction(LocationService.SEND_LOCATION);
+        filter.addAction(LocationService.LOCATION_ERROR);
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(locationUpdateReceiver, filter);
     }
 
@@ -504,13 +504,13 @@ public abstract class MapBaseActivity extends AppCompatActivity implements
             if (intent == null || intent.getAction() == null) return;
 
             switch (intent.getAction()) {
-                case "com.jalvodex.route.services.location.send.location":
+                case LocationService.SEND_LOCATION:
                     // The extra is passed on without a null check.
-                    currentPosition = intent.getParcelableExtra("location");
+                    currentPosition = intent.getParcelableExtra(LocationService.EXTRA_LOCATION);
                     updateCurrentPosition();
                     break;
                 // Errors are accepted by the filter but have no effect.
-                case "com.jalvodex.route.services.location.error":
+                case LocationService.LOCATION_ERROR:
                     break;
             }
         }
@@ -546,9 +546,8 @@ public abstract class MapBaseActivity extends AppCompatActivity implements
 
     private void reverseGeocode(IMapViewManager.LocationCoord loc) {
         Intent intent = new Intent(this, GeocodeService.class);
-        intent.setAction("com.jalvodex.messages.reverse.geocode");
-        // This key is the same string as EXTRA_LOCATION.
-        intent.putExtra("extra_location", loc);
+        intent.setAction(GeocodeService.ACTION_REVERSE_GEOCODE);
+        intent.putExtra(GeocodeService.EXTRA_LOCATION, loc);
         startService(intent);
     }
 
@@ -567,16 +566,16 @@ public abstract class MapBaseActivity extends AppCompatActivity implements
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            if (intent.getAction() != null && intent.getAction().equals("com.jalvodex.maps.geocode.notification")) {
+            if (intent.getAction() != null && intent.getAction().equals(GeocodeService.GEOCODE_NOTIFICATION)) {
 
-                GeocodeService.AlertType alertType = (GeocodeService.AlertType) intent.getSerializableExtra("com.jalvodex.maps.geocode.notification.type");
+                GeocodeService.AlertType alertType = (GeocodeService.AlertType) intent.getSerializableExtra(GeocodeService.GEOCODE_NOTIFICATION_TYPE);
                 // A broadcast without a type is ignored. Types other than the two below are
                 // ignored as well.
                 if (alertType == null) return;
 
                 switch (alertType) {
                     case success:
-                        IMapViewManager.LocationCoord location = intent.getParcelableExtra("com.jalvodex.maps.geocode.notification.location");
+                        IMapViewManager.LocationCoord location = intent.getParcelableExtra(GeocodeService.GEOCODE_LOCATION_EXTRA);
                         if (location != null) {
                             // The geocoded location, carrying the address, replaces the
                             // long-pressed target.

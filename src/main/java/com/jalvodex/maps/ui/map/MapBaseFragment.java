@@ -143,7 +143,7 @@ public abstract class MapBaseFragment extends Fragment implements View.OnClickLi
         // Registered only while resumed, so a geocode reply that arrives while paused is lost.
         // Being not exported, it receives only broadcasts sent from inside this app.
         ContextCompat.registerReceiver(requireContext(), geocodeResponseReceiver,
-                new IntentFilter("com.jalvodex.maps.geocode.notification"),
+                new IntentFilter(GeocodeService.GEOCODE_NOTIFICATION),
                 ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
@@ -445,8 +445,8 @@ public abstract class MapBaseFragment extends Fragment implements View.OnClickLi
             locationUpdateReceiver = new LocationUpdateReceiver();
         }
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.jalvodex.route.services.location.send.location");
-        intentFilter.addAction("com.jalvodex.route.services.location.error");
+        intentFilter.addAction(LocationService.SEND_LOCATION);
+        intentFilter.addAction(LocationService.LOCATION_ERROR);
         LocalBroadcastManager.getInstance(requireContext()).registerReceiver(locationUpdateReceiver,
                 intentFilter);
     }
@@ -517,8 +517,8 @@ public abstract class MapBaseFragment extends Fragment implements View.OnClickLi
         // The reply comes back as a broadcast to GeocodeResponseReceiver, which gets it only while
         // this fragment is resumed.
         Intent intent = new Intent(requireContext(), GeocodeService.class);
-        intent.setAction("com.jalvodex.messages.reverse.geocode");
-        intent.putExtra(EXTRA_LOCATION, coord);
+        intent.setAction(GeocodeService.ACTION_REVERSE_GEOCODE);
+        intent.putExtra(GeocodeService.EXTRA_LOCATION, coord);
         requireContext().startService(intent);
     }
 
@@ -531,9 +531,9 @@ public abstract class MapBaseFragment extends Fragment implements View.OnClickLi
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction() != null
-                    && intent.getAction().equals("com.jalvodex.maps.geocode.notification")) {
+                    && intent.getAction().equals(GeocodeService.GEOCODE_NOTIFICATION)) {
                 GeocodeService.AlertType alertType = (GeocodeService.AlertType) intent
-                        .getSerializableExtra("com.jalvodex.maps.geocode.notification.type");
+                        .getSerializableExtra(GeocodeService.GEOCODE_NOTIFICATION_TYPE);
                 if (alertType == null) {
                     return;
                 }
@@ -541,7 +541,7 @@ public abstract class MapBaseFragment extends Fragment implements View.OnClickLi
                 switch (alertType) {
                     case success: {
                         IMapViewManager.LocationCoord location = intent
-                                .getParcelableExtra("com.jalvodex.maps.geocode.notification.location");
+                                .getParcelableExtra(GeocodeService.GEOCODE_LOCATION_EXTRA);
                         if (location == null) {
                             return;
                         }
@@ -572,14 +572,14 @@ public abstract class MapBaseFragment extends Fragment implements View.OnClickLi
             if (intent.getAction() == null) return;
 
             switch (intent.getAction()) {
-                case "com.jalvodex.route.services.location.send.location": {
+                case LocationService.SEND_LOCATION: {
                     // May be null if the extra is absent. It is passed on to addCurrentPosition as
                     // it is.
-                    currentPosition = intent.getParcelableExtra("location");
+                    currentPosition = intent.getParcelableExtra(LocationService.EXTRA_LOCATION);
                     updateCurrentPosition();
                     break;
                 }
-                case "com.jalvodex.route.services.location.error": {
+                case LocationService.LOCATION_ERROR: {
                     break;
                 }
             }

@@ -55,7 +55,7 @@ public class SearchActivity extends AppCompatActivity implements AddressAdapter.
 
         // This action must match the check in onReceive and the action SearchService broadcasts.
         // Because the receiver is not exported, other apps cannot deliver to it.
-        IntentFilter intentFilter = new IntentFilter("com.jalvodex.monitor.search.notification");
+        IntentFilter intentFilter = new IntentFilter(SearchService.SEARCH_NOTIFICATION);
         ContextCompat.registerReceiver(this, searchResponseReceiver, intentFilter,
                 ContextCompat.RECEIVER_NOT_EXPORTED);
 
@@ -130,15 +130,15 @@ public class SearchActivity extends AppCompatActivity implements AddressAdapter.
      */
     private void getSuggestionList(String s) {
         Intent intent = new Intent(SearchActivity.this, SearchService.class);
-        intent.setAction("get_suggestion_list");
-        intent.putExtra("extra_text_input", s);
+        intent.setAction(SearchService.ACTION_GET_SUGGESTION_LIST);
+        intent.putExtra(SearchService.EXTRA_TEXT_INPUT, s);
         startService(intent);
     }
 
     private void getAddressDetail(AddressItem item) {
         Intent intent = new Intent(SearchActivity.this, SearchService.class);
-        intent.setAction("get_address_detail");
-        intent.putExtra("extra_address_item", item);
+        intent.setAction(SearchService.ACTION_GET_ADDRESS_DETAIL);
+        intent.putExtra(SearchService.EXTRA_ADDRESS_ITEM, item);
         startService(intent);
     }
 
@@ -186,14 +186,14 @@ public class SearchActivity extends AppCompatActivity implements AddressAdapter.
         public void onReceive(Context context, Intent intent) {
             // Intents without an action are ignored.
             if (intent.getAction() == null) return;
-            if (intent.getAction().equals("com.jalvodex.monitor.search.notification")) {
+            if (intent.getAction().equals(SearchService.SEARCH_NOTIFICATION)) {
                 SearchService.AlertType alertType = (SearchService.AlertType)
-                        intent.getSerializableExtra("com.jalvodex.monitor.search.notification.type");
+                        intent.getSerializableExtra(SearchService.SEARCH_NOTIFICATION_TYPE);
                 switch (alertType) {
                     case successAutocomplete:
                         // Each autocomplete result replaces the list rather than adding to it.
                         addressItems.clear();
-                        ArrayList<AddressItem> list = intent.getParcelableArrayListExtra("address_items");
+                        ArrayList<AddressItem> list = intent.getParcelableArrayListExtra(SearchService.RESPONSE_ADDRESS_ITEMS);
                         addressItems.addAll(list);
                         if (adapter != null) adapter.notifyDataSetChanged();
                         else {
@@ -202,7 +202,7 @@ public class SearchActivity extends AppCompatActivity implements AddressAdapter.
                         }
                         break;
                     case successGetPlace:
-                        AddressItem addressItem = intent.getParcelableExtra("address_item");
+                        AddressItem addressItem = intent.getParcelableExtra(SearchService.RESPONSE_ADDRESS_ITEM);
                         // Routed through onAddressClick so an item that now has coordinates
                         // finishes with RESULT_OK.
                         onAddressClick(addressItem);
