@@ -67,7 +67,7 @@ public class DownloadFileAdapter extends BaseAdapter {
                 if (cursor.moveToFirst()) {
                     do {
 
-                        String filePath= (cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)));
+                        String filePath= cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
                         // COLUMN_LOCAL_URI holds a file URI string. It is turned into a File to
                         // give FileObserver a plain path.
                         File f = new File(URI.create(filePath));
@@ -173,7 +173,7 @@ public class DownloadFileAdapter extends BaseAdapter {
 
                 // The view stays null until getView attaches a row to this observer.
                 if (getView() != null) {
-                    final ProgressBar pbDownload = (ProgressBar) getView().findViewById(R.id.pbDownload);
+                    final ProgressBar pbDownload = getView().findViewById(R.id.pbDownload);
                     // The update is posted to the view's thread because views may only be changed
                     // from the UI thread.
                     pbDownload.post(new Runnable() {

@@ -53,8 +53,7 @@ public class MapsForgeFragment extends Fragment implements IMapFragment{
     }
 
     public static MapsForgeFragment newInstance() {
-        MapsForgeFragment fragment = new MapsForgeFragment();
-        return fragment;
+        return new MapsForgeFragment();
     }
 
     @Override

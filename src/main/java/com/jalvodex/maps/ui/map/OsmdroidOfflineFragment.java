@@ -82,7 +82,7 @@ public class OsmdroidOfflineFragment extends Fragment implements IMapFragment {
             // Only pointer sources such as a mouse take part. A negative vertical wheel value
             // zooms out and any other value zooms in. The event is consumed only for
             // ACTION_SCROLL.
-            if ((0 != (motionEvent.getSource() & InputDevice.SOURCE_CLASS_POINTER)) == true) {
+            if (0 != (motionEvent.getSource() & InputDevice.SOURCE_CLASS_POINTER)) {
                 if (motionEvent.getAction() == MotionEvent.ACTION_SCROLL) {
                     if (motionEvent.getAxisValue(MotionEvent.AXIS_VSCROLL) < 0.0f) {
                         mMapView.getController().zoomOut();

@@ -115,7 +115,7 @@ public class SearchActivity extends AppCompatActivity implements AddressAdapter.
 
     @Override
     public void onClick(View v) {
-        switch ((v.getId())) {
+        switch (v.getId()) {
             case R.id.ivBack:
                 finishCanceled();
                 break;

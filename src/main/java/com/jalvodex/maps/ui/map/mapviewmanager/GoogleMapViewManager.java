@@ -91,14 +91,14 @@ public class GoogleMapViewManager extends AbstractMapViewManager {
                 if (markerInfo != null) {
                     View view = inflater.inflate(
                             R.layout.bonuspack_bubble, null);
-                    TextView title = ((TextView) view
-                            .findViewById(R.id.bubble_title));
+                    TextView title = view
+                            .findViewById(R.id.bubble_title);
                     title.setText(markerInfo.getTitle());
-                    TextView description = ((TextView) view
-                            .findViewById(R.id.bubble_description));
+                    TextView description = view
+                            .findViewById(R.id.bubble_description);
                     description.setText(markerInfo.getDescription());
-                    TextView subdescription = ((TextView) view
-                            .findViewById(R.id.bubble_subdescription));
+                    TextView subdescription = view
+                            .findViewById(R.id.bubble_subdescription);
                     subdescription.setText(markerInfo.getSubDescription());
                     // The subdescription view is made visible only when its text is not empty.
                     // Otherwise it keeps the visibility set in the layout.

@@ -164,7 +164,7 @@ public class MapsForgeViewManager extends AbstractMapViewManager {
                             .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     // Inflated without a parent. The UNSPECIFIED specs below let it take its
                     // content size before layout and the snapshot.
-                    View bubbleView = (View) inflater.inflate(R.layout.bonuspack_bubble, null);
+                    View bubbleView = inflater.inflate(R.layout.bonuspack_bubble, null);
 
                     TextView bubbleTitle = bubbleView.findViewById(R.id.bubble_title);
                     bubbleTitle.setText(markerInfo.getTitle());
@@ -297,7 +297,7 @@ public class MapsForgeViewManager extends AbstractMapViewManager {
 
     @Override
     public int getBaseZoomLevel() {
-        return (int) mMapView.getModel().mapViewPosition.getZoomLevel();
+        return mMapView.getModel().mapViewPosition.getZoomLevel();
     }
 
     @Override

@@ -169,8 +169,7 @@ public class OsmMapViewManager extends AbstractMapViewManager {
     }
 
     public GeoPoint getGeoPoint(IMapViewManager.LocationCoord c) {
-        GeoPoint p = new GeoPoint(c.getLatitude(), c.getLongitude());
-        return p;
+        return new GeoPoint(c.getLatitude(), c.getLongitude());
     }
 
 
