@@ -20,7 +20,7 @@ import java.util.List;
  */
 
 
-public class DownloadFragment extends ListFragment implements com.jalvodex.maps.ui.dialog.SimpleDialogFragment.NoticeDialogListener {
+public class DownloadFragment extends ListFragment implements SimpleDialogFragment.NoticeDialogListener {
     public static final String DOWNLOAD_IDS_ARRAY_KEY = "ids";
     private DownloadFileAdapter mAdapter;
     private Context mContext;

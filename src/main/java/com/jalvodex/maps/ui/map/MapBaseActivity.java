@@ -340,7 +340,7 @@ public abstract class MapBaseActivity extends AppCompatActivity implements
             // For latitude 55.75 and longitude 37.62 this gives "55.75,37.62", sent as
             // daddr=55.75,37.62.
             String coord = positionToNavigate.getLatitude() + "," + positionToNavigate.getLongitude();
-            Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?daddr=" + coord));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?daddr=" + coord));
             // Shows a toast instead of starting the intent when no installed app handles it.
             if (intent.resolveActivity(getPackageManager()) != null) {
                 startActivity(intent);

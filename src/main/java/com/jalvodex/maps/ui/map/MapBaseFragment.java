@@ -89,7 +89,6 @@ public abstract class MapBaseFragment extends Fragment implements View.OnClickLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootview = inflater.inflate(R.layout.activity_map, container, false);
         rootview.findViewById(R.id.ibChangeMap).setOnClickListener(this);
-        rootview.findViewById(R.id.ibChangeMap).setOnClickListener(this);
         rootview.findViewById(R.id.ivBack).setOnClickListener(this);
         rootview.findViewById(R.id.ibZoomIn).setOnClickListener(this);
         rootview.findViewById(R.id.ibZoomOut).setOnClickListener(this);
@@ -328,7 +327,7 @@ public abstract class MapBaseFragment extends Fragment implements View.OnClickLi
                 currItem = i;
             }
         }
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(requireContext());
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
         builder.setTitle("Тип карты");
         int finalCurrItem = currItem;
         builder.setSingleChoiceItems(R.array.map_type, currItem, new DialogInterface.OnClickListener() {
@@ -374,7 +373,7 @@ public abstract class MapBaseFragment extends Fragment implements View.OnClickLi
     private void showSelectedPlace() {
         // show the selected place and make it the navigation target
         positionToNavigate = toPosition;
-        ibBuildRoute.setVisibility(View.VISIBLE);;
+        ibBuildRoute.setVisibility(View.VISIBLE);
         // Clears first so that only one selection marker stays on the map.
         clearMap();
         addMarker(false);
@@ -383,7 +382,7 @@ public abstract class MapBaseFragment extends Fragment implements View.OnClickLi
     private void clearSelectedPlace() {
         address.setText("");
         toPosition = null;
-        ibBuildRoute.setVisibility(View.GONE);;
+        ibBuildRoute.setVisibility(View.GONE);
         clearMap();
     }
 

@@ -106,7 +106,7 @@ public class MapsForgeViewManager extends AbstractMapViewManager {
     public void addCurrentPosition(IMapViewManager.LocationCoord currentLocation) {
         setCurrentLocation(currentLocation);
         if (currentLocationMarker == null) {
-            currentLocationMarker = new org.mapsforge.map.layer.overlay.Marker(
+            currentLocationMarker = new Marker(
                     new LatLong(currentLocation.getLatitude(), currentLocation.getLongitude()),
                     currentLocationBitmap, 0, 0);
             mMapView.getLayerManager().getLayers().add(currentLocationMarker);
@@ -146,11 +146,11 @@ public class MapsForgeViewManager extends AbstractMapViewManager {
         Bitmap markerIcon = bitmap == null ? defaultMarker : AndroidGraphicFactory.convertToBitmap(
                 new BitmapDrawable(mMapView.getResources(), bitmap));
 
-        org.mapsforge.map.layer.overlay.Marker marker = new org.mapsforge.map.layer.overlay.Marker(
-                new org.mapsforge.core.model.LatLong(markerInfo.getLocation().getLatitude(), markerInfo.getLocation().getLongitude()),
+        Marker marker = new Marker(
+                new LatLong(markerInfo.getLocation().getLatitude(), markerInfo.getLocation().getLongitude()),
                 markerIcon, MARKER_HORIZONTAL_OFFSET, MARKER_VERTICAL_OFFSET) {
             @Override
-            public boolean onTap(org.mapsforge.core.model.LatLong geoPoint, org.mapsforge.core.model.Point viewPosition, org.mapsforge.core.model.Point tapPoint) {
+            public boolean onTap(LatLong geoPoint, Point viewPosition, Point tapPoint) {
                 // Only taps inside the icon are handled. Returning false lets other layers receive
                 // the tap.
                 if (contains(viewPosition, tapPoint)) {
