@@ -418,7 +418,7 @@ public abstract class MapBaseActivity extends AppCompatActivity implements
     private void startLocation() {
 
         // проверяем разрешения для Android 6.0
-        if (Build.VERSION.SDK_INT >= 23 &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                 ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                 ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // Permission is requested only when neither fine nor coarse is held, since either one
