@@ -171,10 +171,10 @@ public class SearchService extends IntentService {
      * This overload is for autocomplete results. The other overload is for a single resolved
      * place.
      */
-    private void sendSuccessResponse(ArrayList<AddressItem> arrayList) {
+    private void sendSuccessResponse(ArrayList<AddressItem> addressItems) {
         Intent intent = new Intent(SEARCH_NOTIFICATION);
         intent.putExtra(SEARCH_NOTIFICATION_TYPE, AlertType.successAutocomplete);
-        intent.putParcelableArrayListExtra(RESPONSE_ADDRESS_ITEMS, arrayList);
+        intent.putParcelableArrayListExtra(RESPONSE_ADDRESS_ITEMS, addressItems);
         sendBroadcast(intent);
     }
 

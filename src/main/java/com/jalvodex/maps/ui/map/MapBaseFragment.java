@@ -262,10 +262,10 @@ public abstract class MapBaseFragment extends Fragment implements View.OnClickLi
         // dropped. On RESULT_OK, data is expected to carry EXTRA_ADDRESS.
         if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE_SEARCH) {
             if (mapViewManager != null) {
-                AddressItem address = data.getParcelableExtra(SearchActivity.EXTRA_ADDRESS);
-                toPosition = new IMapViewManager.LocationCoord(address.latitude, address.longitude);
+                AddressItem item = data.getParcelableExtra(SearchActivity.EXTRA_ADDRESS);
+                toPosition = new IMapViewManager.LocationCoord(item.latitude, item.longitude);
                 // String.valueOf turns a null description into the text "null".
-                toPosition.address = String.valueOf(address.description);
+                toPosition.address = String.valueOf(item.description);
                 followCurrLocation(false);
                 showSelectedPlace();
             }

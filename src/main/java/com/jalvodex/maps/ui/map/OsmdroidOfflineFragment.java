@@ -221,11 +221,11 @@ public class OsmdroidOfflineFragment extends Fragment implements IMapFragment {
 
         } else {
             // A missing file opens the download dialog instead of loading.
-            updateMapFile(getContext(), file.getName());
+            showDownloadMapDialog(getContext(), file.getName());
         }
     }
 
-    public static void updateMapFile(Context context, String fileName) {
+    public static void showDownloadMapDialog(Context context, String fileName) {
         final CharSequence[] items = {
                 "Скачать сейчас",
                 "Скачать только при наличии wi-fi"};

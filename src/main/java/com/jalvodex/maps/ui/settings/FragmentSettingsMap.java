@@ -53,7 +53,7 @@ public class FragmentSettingsMap extends PreferenceFragmentCompat implements Pre
         } else {
             // Only the file name is passed on. Eurasia goes through the osmdroid fragment, while
             // Belarus uses the mapsforge dialog.
-            OsmdroidOfflineFragment.updateMapFile(getContext(), eurasia.getName());
+            OsmdroidOfflineFragment.showDownloadMapDialog(getContext(), eurasia.getName());
         }
 
 
