@@ -67,7 +67,7 @@ public class DownloadFileAdapter extends BaseAdapter {
                 if (cursor.moveToFirst()) {
                     do {
 
-                        String filePath= (cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)));
+                        String filePath= cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
                         // COLUMN_LOCAL_URI holds a file URI string. It is turned into a File to
                         // give FileObserver a plain path.
                         File f = new File(URI.create(filePath));
@@ -173,7 +173,7 @@ public class DownloadFileAdapter extends BaseAdapter {
 
                 // The view stays null until getView attaches a row to this observer.
                 if (getView() != null) {
-                    final ProgressBar pbDownload = (ProgressBar) getView().findViewById(R.id.pbDownload);
+                    final ProgressBar pbDownload = getView().findViewById(R.id.pbDownload);
                     // The update is posted to the view's thread because views may only be changed
                     // from the UI thread.
                     pbDownload.post(new Runnable() {
@@ -217,11 +217,11 @@ public class DownloadFileAdapter extends BaseAdapter {
      * @return the inflated item view
      */
     public View getView(int position, View convertView, ViewGroup parent) {
-        View new_view = convertView;
+        View rowView = convertView;
         final LayoutInflater inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // A new row is inflated on every call instead of reusing convertView, and the observer is
         // then pointed at that new row.
-        new_view = inflater.inflate(R.layout.view_download_progress, null);
+        rowView = inflater.inflate(R.layout.view_download_progress, null);
         long id = mIds.get(position);
         DownloadManager.Query query = new DownloadManager.Query();
 
@@ -234,15 +234,15 @@ public class DownloadFileAdapter extends BaseAdapter {
             String filename = cursor.getString(filenameIndex);
 
             // set the text to the filename
-            ((TextView)new_view.findViewById(R.id.txtFileName)).setText(filename);
+            ((TextView)rowView.findViewById(R.id.txtFileName)).setText(filename);
             // The observer is only given the view when the query finds the download.
-            observerList.get(position).setView(new_view);
+            observerList.get(position).setView(rowView);
         }
         if (null != cursor) {
             cursor.close();
         }
 
-        return new_view;
+        return rowView;
     }
 
     /**

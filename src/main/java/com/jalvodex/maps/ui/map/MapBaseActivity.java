@@ -141,7 +141,7 @@ public abstract class MapBaseActivity extends AppCompatActivity implements
         // Registered only while resumed, so geocode results broadcast while paused are never
         // received. RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app.
         ContextCompat.registerReceiver(this, geocodeResponseReceiver,
-                new IntentFilter("com.jalvodex.maps.geocode.notification"),
+                new IntentFilter(GeocodeService.GEOCODE_NOTIFICATION),
                 ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
@@ -339,8 +339,8 @@ public abstract class MapBaseActivity extends AppCompatActivity implements
         if (positionToNavigate != null) {
             // For latitude 55.75 and longitude 37.62 this gives "55.75,37.62", sent as
             // daddr=55.75,37.62.
-            String str = positionToNavigate.getLatitude() + "," + positionToNavigate.getLongitude();
-            Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?daddr=" + str));
+            String coord = positionToNavigate.getLatitude() + "," + positionToNavigate.getLongitude();
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?daddr=" + coord));
             // Shows a toast instead of starting the intent when no installed app handles it.
             if (intent.resolveActivity(getPackageManager()) != null) {
                 startActivity(intent);
@@ -418,7 +418,7 @@ public abstract class MapBaseActivity extends AppCompatActivity implements
     private void startLocation() {
 
         // проверяем разрешения для Android 6.0
-        if (Build.VERSION.SDK_INT >= 23 &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                 ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                 ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // Permission is requested only when neither fine nor coarse is held, since either one
@@ -439,8 +439,8 @@ public abstract class MapBaseActivity extends AppCompatActivity implements
         if (locationUpdateReceiver == null)
             locationUpdateReceiver = new LocationUpdateReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.jalvodex.route.services.location.send.location");
-        filter.addAction("com.jalvodex.route.services.location.error");
+        filter.addAction(LocationService.SEND_LOCATION);
+        filter.addAction(LocationService.LOCATION_ERROR);
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(locationUpdateReceiver, filter);
     }
 
@@ -504,13 +504,13 @@ public abstract class MapBaseActivity extends AppCompatActivity implements
             if (intent == null || intent.getAction() == null) return;
 
             switch (intent.getAction()) {
-                case "com.jalvodex.route.services.location.send.location":
+                case LocationService.SEND_LOCATION:
                     // The extra is passed on without a null check.
-                    currentPosition = intent.getParcelableExtra("location");
+                    currentPosition = intent.getParcelableExtra(LocationService.EXTRA_LOCATION);
                     updateCurrentPosition();
                     break;
                 // Errors are accepted by the filter but have no effect.
-                case "com.jalvodex.route.services.location.error":
+                case LocationService.LOCATION_ERROR:
                     break;
             }
         }
@@ -526,8 +526,8 @@ public abstract class MapBaseActivity extends AppCompatActivity implements
             // Fine and coarse are both requested, and either one is enough, so a grant of coarse
             // only goes on. An empty result array leaves the flag true, and the check below
             // decides.
-            for (Integer is : grantResults)
-                if (is == PackageManager.PERMISSION_GRANTED)
+            for (int grant : grantResults)
+                if (grant == PackageManager.PERMISSION_GRANTED)
                     isAnyGranted = true;
 
             if (!isAnyGranted) {
@@ -546,9 +546,8 @@ public abstract class MapBaseActivity extends AppCompatActivity implements
 
     private void reverseGeocode(IMapViewManager.LocationCoord loc) {
         Intent intent = new Intent(this, GeocodeService.class);
-        intent.setAction("com.jalvodex.messages.reverse.geocode");
-        // This key is the same string as EXTRA_LOCATION.
-        intent.putExtra("extra_location", loc);
+        intent.setAction(GeocodeService.ACTION_REVERSE_GEOCODE);
+        intent.putExtra(GeocodeService.EXTRA_LOCATION, loc);
         startService(intent);
     }
 
@@ -567,16 +566,16 @@ public abstract class MapBaseActivity extends AppCompatActivity implements
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            if (intent.getAction() != null && intent.getAction().equals("com.jalvodex.maps.geocode.notification")) {
+            if (intent.getAction() != null && intent.getAction().equals(GeocodeService.GEOCODE_NOTIFICATION)) {
 
-                GeocodeService.AlertType alertType = (GeocodeService.AlertType) intent.getSerializableExtra("com.jalvodex.maps.geocode.notification.type");
+                GeocodeService.AlertType alertType = (GeocodeService.AlertType) intent.getSerializableExtra(GeocodeService.GEOCODE_NOTIFICATION_TYPE);
                 // A broadcast without a type is ignored. Types other than the two below are
                 // ignored as well.
                 if (alertType == null) return;
 
                 switch (alertType) {
                     case success:
-                        IMapViewManager.LocationCoord location = intent.getParcelableExtra("com.jalvodex.maps.geocode.notification.location");
+                        IMapViewManager.LocationCoord location = intent.getParcelableExtra(GeocodeService.GEOCODE_LOCATION_EXTRA);
                         if (location != null) {
                             // The geocoded location, carrying the address, replaces the
                             // long-pressed target.

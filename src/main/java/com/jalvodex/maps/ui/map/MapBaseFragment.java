@@ -89,7 +89,6 @@ public abstract class MapBaseFragment extends Fragment implements View.OnClickLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootview = inflater.inflate(R.layout.activity_map, container, false);
         rootview.findViewById(R.id.ibChangeMap).setOnClickListener(this);
-        rootview.findViewById(R.id.ibChangeMap).setOnClickListener(this);
         rootview.findViewById(R.id.ivBack).setOnClickListener(this);
         rootview.findViewById(R.id.ibZoomIn).setOnClickListener(this);
         rootview.findViewById(R.id.ibZoomOut).setOnClickListener(this);
@@ -143,7 +142,7 @@ public abstract class MapBaseFragment extends Fragment implements View.OnClickLi
         // Registered only while resumed, so a geocode reply that arrives while paused is lost.
         // Being not exported, it receives only broadcasts sent from inside this app.
         ContextCompat.registerReceiver(requireContext(), geocodeResponseReceiver,
-                new IntentFilter("com.jalvodex.maps.geocode.notification"),
+                new IntentFilter(GeocodeService.GEOCODE_NOTIFICATION),
                 ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
@@ -263,10 +262,10 @@ public abstract class MapBaseFragment extends Fragment implements View.OnClickLi
         // dropped. On RESULT_OK, data is expected to carry EXTRA_ADDRESS.
         if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE_SEARCH) {
             if (mapViewManager != null) {
-                AddressItem address = data.getParcelableExtra(SearchActivity.EXTRA_ADDRESS);
-                toPosition = new IMapViewManager.LocationCoord(address.latitude, address.longitude);
+                AddressItem item = data.getParcelableExtra(SearchActivity.EXTRA_ADDRESS);
+                toPosition = new IMapViewManager.LocationCoord(item.latitude, item.longitude);
                 // String.valueOf turns a null description into the text "null".
-                toPosition.address = String.valueOf(address.description);
+                toPosition.address = String.valueOf(item.description);
                 followCurrLocation(false);
                 showSelectedPlace();
             }
@@ -328,7 +327,7 @@ public abstract class MapBaseFragment extends Fragment implements View.OnClickLi
                 currItem = i;
             }
         }
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(requireContext());
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
         builder.setTitle("Тип карты");
         int finalCurrItem = currItem;
         builder.setSingleChoiceItems(R.array.map_type, currItem, new DialogInterface.OnClickListener() {
@@ -374,7 +373,7 @@ public abstract class MapBaseFragment extends Fragment implements View.OnClickLi
     private void showSelectedPlace() {
         // show the selected place and make it the navigation target
         positionToNavigate = toPosition;
-        ibBuildRoute.setVisibility(View.VISIBLE);;
+        ibBuildRoute.setVisibility(View.VISIBLE);
         // Clears first so that only one selection marker stays on the map.
         clearMap();
         addMarker(false);
@@ -383,7 +382,7 @@ public abstract class MapBaseFragment extends Fragment implements View.OnClickLi
     private void clearSelectedPlace() {
         address.setText("");
         toPosition = null;
-        ibBuildRoute.setVisibility(View.GONE);;
+        ibBuildRoute.setVisibility(View.GONE);
         clearMap();
     }
 
@@ -445,8 +444,8 @@ public abstract class MapBaseFragment extends Fragment implements View.OnClickLi
             locationUpdateReceiver = new LocationUpdateReceiver();
         }
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.jalvodex.route.services.location.send.location");
-        intentFilter.addAction("com.jalvodex.route.services.location.error");
+        intentFilter.addAction(LocationService.SEND_LOCATION);
+        intentFilter.addAction(LocationService.LOCATION_ERROR);
         LocalBroadcastManager.getInstance(requireContext()).registerReceiver(locationUpdateReceiver,
                 intentFilter);
     }
@@ -517,8 +516,8 @@ public abstract class MapBaseFragment extends Fragment implements View.OnClickLi
         // The reply comes back as a broadcast to GeocodeResponseReceiver, which gets it only while
         // this fragment is resumed.
         Intent intent = new Intent(requireContext(), GeocodeService.class);
-        intent.setAction("com.jalvodex.messages.reverse.geocode");
-        intent.putExtra(EXTRA_LOCATION, coord);
+        intent.setAction(GeocodeService.ACTION_REVERSE_GEOCODE);
+        intent.putExtra(GeocodeService.EXTRA_LOCATION, coord);
         requireContext().startService(intent);
     }
 
@@ -531,9 +530,9 @@ public abstract class MapBaseFragment extends Fragment implements View.OnClickLi
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction() != null
-                    && intent.getAction().equals("com.jalvodex.maps.geocode.notification")) {
+                    && intent.getAction().equals(GeocodeService.GEOCODE_NOTIFICATION)) {
                 GeocodeService.AlertType alertType = (GeocodeService.AlertType) intent
-                        .getSerializableExtra("com.jalvodex.maps.geocode.notification.type");
+                        .getSerializableExtra(GeocodeService.GEOCODE_NOTIFICATION_TYPE);
                 if (alertType == null) {
                     return;
                 }
@@ -541,7 +540,7 @@ public abstract class MapBaseFragment extends Fragment implements View.OnClickLi
                 switch (alertType) {
                     case success: {
                         IMapViewManager.LocationCoord location = intent
-                                .getParcelableExtra("com.jalvodex.maps.geocode.notification.location");
+                                .getParcelableExtra(GeocodeService.GEOCODE_LOCATION_EXTRA);
                         if (location == null) {
                             return;
                         }
@@ -572,14 +571,14 @@ public abstract class MapBaseFragment extends Fragment implements View.OnClickLi
             if (intent.getAction() == null) return;
 
             switch (intent.getAction()) {
-                case "com.jalvodex.route.services.location.send.location": {
+                case LocationService.SEND_LOCATION: {
                     // May be null if the extra is absent. It is passed on to addCurrentPosition as
                     // it is.
-                    currentPosition = intent.getParcelableExtra("location");
+                    currentPosition = intent.getParcelableExtra(LocationService.EXTRA_LOCATION);
                     updateCurrentPosition();
                     break;
                 }
-                case "com.jalvodex.route.services.location.error": {
+                case LocationService.LOCATION_ERROR: {
                     break;
                 }
             }

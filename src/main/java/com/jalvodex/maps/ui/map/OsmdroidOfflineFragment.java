@@ -64,7 +64,7 @@ public class OsmdroidOfflineFragment extends Fragment implements IMapFragment {
         return new OsmdroidOfflineFragment();
     }
 
-    public MyMapView getmMapView() {
+    public MyMapView getMapView() {
         return mMapView;
     }
 
@@ -82,7 +82,7 @@ public class OsmdroidOfflineFragment extends Fragment implements IMapFragment {
             // Only pointer sources such as a mouse take part. A negative vertical wheel value
             // zooms out and any other value zooms in. The event is consumed only for
             // ACTION_SCROLL.
-            if ((0 != (motionEvent.getSource() & InputDevice.SOURCE_CLASS_POINTER)) == true) {
+            if (0 != (motionEvent.getSource() & InputDevice.SOURCE_CLASS_POINTER)) {
                 if (motionEvent.getAction() == MotionEvent.ACTION_SCROLL) {
                     if (motionEvent.getAxisValue(MotionEvent.AXIS_VSCROLL) < 0.0f) {
                         mMapView.getController().zoomOut();
@@ -118,10 +118,10 @@ public class OsmdroidOfflineFragment extends Fragment implements IMapFragment {
         if (mMapView != null) {
             DisplayMetrics dm = getActivity().getResources().getDisplayMetrics();
 
-            CopyrightOverlay mCopyrightOverlay = new CopyrightOverlay(getActivity());
+            CopyrightOverlay copyrightOverlay = new CopyrightOverlay(getActivity());
             // Offset of 55 dp converted to pixels, e.g. 110 px at density 2.0.
-            mCopyrightOverlay.setOffset(0, (int) (dm.density * 55));
-            mMapView.getOverlays().add(mCopyrightOverlay);
+            copyrightOverlay.setOffset(0, (int) (dm.density * 55));
+            mMapView.getOverlays().add(copyrightOverlay);
 
             mMapView.setBuiltInZoomControls(true);
             mMapView.setMultiTouchControls(true);
@@ -195,8 +195,8 @@ public class OsmdroidOfflineFragment extends Fragment implements IMapFragment {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Any denied entry stops loading. An empty grantResults array passes the loop, so
         // setMapFile() still runs.
-        for (int i : grantResults) {
-            if (i != PackageManager.PERMISSION_GRANTED) return;
+        for (int grant : grantResults) {
+            if (grant != PackageManager.PERMISSION_GRANTED) return;
         }
         setMapFile();
     }
@@ -221,11 +221,11 @@ public class OsmdroidOfflineFragment extends Fragment implements IMapFragment {
 
         } else {
             // A missing file opens the download dialog instead of loading.
-            updateMapFile(getContext(), file.getName());
+            showDownloadMapDialog(getContext(), file.getName());
         }
     }
 
-    public static void updateMapFile(Context context, String fileName) {
+    public static void showDownloadMapDialog(Context context, String fileName) {
         final CharSequence[] items = {
                 "Скачать сейчас",
                 "Скачать только при наличии wi-fi"};
@@ -245,21 +245,21 @@ public class OsmdroidOfflineFragment extends Fragment implements IMapFragment {
             // differ only in "use_only_wifi".
             if (selectedItem[0] == 0) {
                 Intent intent = new Intent(context, DownloadFileService.class);
-                intent.putExtra("address",
-                        "https://maps-storage.example/android_maplib_maps/eurasia.sqlite");
-                intent.putExtra("file", fileName);
-                intent.putExtra("path",
-                        "osmdroid");
-                intent.putExtra("use_only_wifi", false);
+                intent.putExtra(DownloadFileService.ADDRESS_KEY,
+                        DownloadFileService.EURASIA_URL);
+                intent.putExtra(DownloadFileService.FILE_KEY, fileName);
+                intent.putExtra(DownloadFileService.PATH_KEY,
+                        DownloadFileService.MAP_PATH);
+                intent.putExtra(DownloadFileService.USE_ONLY_WIFI_KEY, false);
                 context.startService(intent);
             } else {
                 Intent intent = new Intent(context, DownloadFileService.class);
-                intent.putExtra("address",
-                        "https://maps-storage.example/android_maplib_maps/eurasia.sqlite");
-                intent.putExtra("file", fileName);
-                intent.putExtra("path",
-                        "osmdroid");
-                intent.putExtra("use_only_wifi", true);
+                intent.putExtra(DownloadFileService.ADDRESS_KEY,
+                        DownloadFileService.EURASIA_URL);
+                intent.putExtra(DownloadFileService.FILE_KEY, fileName);
+                intent.putExtra(DownloadFileService.PATH_KEY,
+                        DownloadFileService.MAP_PATH);
+                intent.putExtra(DownloadFileService.USE_ONLY_WIFI_KEY, true);
                 context.startService(intent);
             }
         });

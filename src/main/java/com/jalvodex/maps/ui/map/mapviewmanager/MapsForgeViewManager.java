@@ -106,7 +106,7 @@ public class MapsForgeViewManager extends AbstractMapViewManager {
     public void addCurrentPosition(IMapViewManager.LocationCoord currentLocation) {
         setCurrentLocation(currentLocation);
         if (currentLocationMarker == null) {
-            currentLocationMarker = new org.mapsforge.map.layer.overlay.Marker(
+            currentLocationMarker = new Marker(
                     new LatLong(currentLocation.getLatitude(), currentLocation.getLongitude()),
                     currentLocationBitmap, 0, 0);
             mMapView.getLayerManager().getLayers().add(currentLocationMarker);
@@ -146,11 +146,11 @@ public class MapsForgeViewManager extends AbstractMapViewManager {
         Bitmap markerIcon = bitmap == null ? defaultMarker : AndroidGraphicFactory.convertToBitmap(
                 new BitmapDrawable(mMapView.getResources(), bitmap));
 
-        org.mapsforge.map.layer.overlay.Marker marker = new org.mapsforge.map.layer.overlay.Marker(
-                new org.mapsforge.core.model.LatLong(markerInfo.getLocation().getLatitude(), markerInfo.getLocation().getLongitude()),
+        Marker marker = new Marker(
+                new LatLong(markerInfo.getLocation().getLatitude(), markerInfo.getLocation().getLongitude()),
                 markerIcon, MARKER_HORIZONTAL_OFFSET, MARKER_VERTICAL_OFFSET) {
             @Override
-            public boolean onTap(org.mapsforge.core.model.LatLong geoPoint, org.mapsforge.core.model.Point viewPosition, org.mapsforge.core.model.Point tapPoint) {
+            public boolean onTap(LatLong geoPoint, Point viewPosition, Point tapPoint) {
                 // Only taps inside the icon are handled. Returning false lets other layers receive
                 // the tap.
                 if (contains(viewPosition, tapPoint)) {
@@ -158,13 +158,13 @@ public class MapsForgeViewManager extends AbstractMapViewManager {
                     // zoom 10 gives 262144 px.
                     long mapSize = MercatorProjection.getMapSize(mMapView.getModel().mapViewPosition.getZoomLevel(), this.displayModel.getTileSize());
 
-                    double previousY = MercatorProjection.latitudeToPixelY(markerInfo.getLocation().getLatitude(), mapSize);
+                    double markerY = MercatorProjection.latitudeToPixelY(markerInfo.getLocation().getLatitude(), mapSize);
 
                     LayoutInflater inflater = (LayoutInflater)mMapView.getContext()
                             .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     // Inflated without a parent. The UNSPECIFIED specs below let it take its
                     // content size before layout and the snapshot.
-                    View bubbleView = (View) inflater.inflate(R.layout.bonuspack_bubble, null);
+                    View bubbleView = inflater.inflate(R.layout.bonuspack_bubble, null);
 
                     TextView bubbleTitle = bubbleView.findViewById(R.id.bubble_title);
                     bubbleTitle.setText(markerInfo.getTitle());
@@ -177,9 +177,9 @@ public class MapsForgeViewManager extends AbstractMapViewManager {
 
                     bubbleView.setDrawingCacheEnabled(true);
                     bubbleView.buildDrawingCache();
-                    int measuredWidth = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-                    int measuredHeight = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-                    bubbleView.measure(measuredWidth, measuredHeight);
+                    int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+                    int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+                    bubbleView.measure(widthMeasureSpec, heightMeasureSpec);
                     bubbleView.layout(0, 0, bubbleView.getMeasuredWidth(), bubbleView.getMeasuredHeight());
                     bubbleView.buildDrawingCache(true);
 
@@ -188,7 +188,7 @@ public class MapsForgeViewManager extends AbstractMapViewManager {
                                     bubbleView.getDrawingCache()));
 
                     // Place the bubble directly above the marker icon
-                    LatLong bubblePosition = new LatLong(MercatorProjection.pixelYToLatitude(previousY - (markerIcon.getHeight() / 2)
+                    LatLong bubblePosition = new LatLong(MercatorProjection.pixelYToLatitude(markerY - (markerIcon.getHeight() / 2)
                             - (bubbleBitmap.getHeight() / 2) + this.getVerticalOffset(), mapSize),
                             markerInfo.getLocation().getLongitude());
 
@@ -237,11 +237,11 @@ public class MapsForgeViewManager extends AbstractMapViewManager {
         pathPoints = new ArrayList<>();
         // This is the overlay's own list, so clearing and refilling it changes the drawn line in
         // place.
-        List<LatLong> newLatLongs = roadOverlay.getLatLongs();
+        List<LatLong> overlayLatLongs = roadOverlay.getLatLongs();
         for (IMapViewManager.LocationCoord point : points)
             pathPoints.add(new LatLong(point.getLatitude(),point.getLongitude()));
-        newLatLongs.clear();
-        newLatLongs.addAll(pathPoints);
+        overlayLatLongs.clear();
+        overlayLatLongs.addAll(pathPoints);
         mMapView.getLayerManager().getLayers().remove(roadOverlay);
         mMapView.getLayerManager().getLayers().add(roadOverlay);
         setBtsBounds(getBounds(points));
@@ -297,7 +297,7 @@ public class MapsForgeViewManager extends AbstractMapViewManager {
 
     @Override
     public int getBaseZoomLevel() {
-        return (int) mMapView.getModel().mapViewPosition.getZoomLevel();
+        return mMapView.getModel().mapViewPosition.getZoomLevel();
     }
 
     @Override
