@@ -287,7 +287,7 @@ public class FileUtils {
                     Intent intent = new Intent();
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                    intent.setAction(android.content.Intent.ACTION_VIEW);
+                    intent.setAction(Intent.ACTION_VIEW);
                     intent.setDataAndType(FileProvider.getUriForFile(context, getFileProviderAuthority(), file), type);
                     context.startActivity(intent);
                 }
